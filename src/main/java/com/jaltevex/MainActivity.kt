@@ -172,7 +172,7 @@ public class MainActivity : AppCompatActivity(),
                 // Clearing the whole file also drops "langue", so the next onCreate falls back to
                 // French.
                 sharedPreferences.edit().clear().apply()
-                onUserNotLogged(findViewById(R.id.tv_pseudo_accueil))
+                onUserNotLogged(findViewById(R.id.home_tv_pseudo))
             }
 
             R.id.item_classement_amis ->{

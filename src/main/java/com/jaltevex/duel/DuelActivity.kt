@@ -187,7 +187,7 @@ class DuelActivity : AppCompatActivity(),
     override fun onExplicationSelected(questions: Array<QuestionQuizz>, question_index: Int, pseudo : String) {
         var args = DuelResponseFragmentDirections.
             actionDuelResponseFragmentToDuelExplicationFragment(questions, question_index, pseudo)
-        Navigation.findNavController(this, R.id.nav_host_fragment)
+        Navigation.findNavController(this, R.id.nav_host_fragment_duel)
             .navigate(args)
     }
 
@@ -203,7 +203,7 @@ class DuelActivity : AppCompatActivity(),
         } else {
             var args = DuelExplicationFragmentDirections.
             actionDuelExplicationFragmentToDuelResponseFragment(questions, question_index+1, pseudo)
-            Navigation.findNavController(this, R.id.nav_host_fragment)
+            Navigation.findNavController(this, R.id.nav_host_fragment_duel)
                 .navigate(args)
         }
     }

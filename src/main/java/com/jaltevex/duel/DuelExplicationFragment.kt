@@ -15,6 +15,12 @@ import com.jaltevex.R
 import com.jaltevex.classe.QuestionQuizz
 
 /**
+ * Argument key names, private to this file.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+/**
  * A simple [Fragment] subclass.
  * Use the [DuelExplicationFragment.newInstance] factory method to
  * create an instance of this fragment.

@@ -3,7 +3,7 @@ package com.jaltevex.perception
 import com.github.mikephil.charting.components.AxisBase
 import com.github.mikephil.charting.formatter.ValueFormatter
 
-class PaysAxisFormatter(val pays: Array<String>) : ValueFormatter() {
+class PaysAxisFormatter(val pays: Array<String?>) : ValueFormatter() {
 
     override fun getAxisLabel(value: Float, axis: AxisBase?): String {
 

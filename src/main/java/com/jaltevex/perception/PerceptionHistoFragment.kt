@@ -26,6 +26,12 @@ import com.github.mikephil.charting.data.BarEntry
 import com.google.gson.Gson
 
 /**
+ * These are the same bundle keys the navigation directions and args classes use.
+ */
+private const val ARG_PARAM1 = "questions"
+private const val ARG_PARAM2 = "question_index"
+
+/**
  * A simple [Fragment] subclass.
  * Use the [PerceptionHistoFragment.newInstance] factory method to
  * create an instance of this fragment.

@@ -15,7 +15,7 @@ import java.util.Locale
 import kotlin.math.pow
 import kotlin.math.round
 
-class PerceptionMarkerView(context: Context,
+class PerceptionMarkerView(context: Context?,
                             layoutResource: Int) : MarkerView(context, layoutResource) {
     private var myContext : Context?=null
 
@@ -45,7 +45,7 @@ class PerceptionMarkerView(context: Context,
         val question_choisie = dataset[1] as QuestionPerception
         val mode = dataset[2] as String
 
-        tv_pays.text = carte_choisie.pays.toString()
+        tv_pays.text = carte_choisie.Pays.toString()
         tv_region.text = carte_choisie.NUTS_NAME.toString()
         if (mode == "scatter") {
             // On a log bubble scale x holds log10 of the value, so it is raised back and rounded.

@@ -25,6 +25,12 @@ import kotlin.math.log10
 import kotlin.math.pow
 
 /**
+ * These keys match the ones the directions put in the Bundle.
+ */
+private const val ARG_PARAM1 = "questions"
+private const val ARG_PARAM2 = "question_index"
+
+/**
  * [PerceptionScatterFragment] :
  * Scatter fragment for the Perception activity.
  * Fragment displays the data as scatter points (corresponding question).
@@ -214,7 +220,7 @@ class PerceptionScatterFragment :  androidx.fragment.app.Fragment() {
         }
         // A country that appears in several properties collapses to one row, and all of its points
         // are drawn on that row.
-        val pays = datas.map { it.pays }.toSet().toTypedArray() //set because country can be twice
+        val pays = datas.map { it.Pays }.toSet().toTypedArray() //set because country can be twice
 
         if(pays.size > 1){
             // Sorting in descending order puts the alphabetically first country on the highest
@@ -239,7 +245,7 @@ class PerceptionScatterFragment :  androidx.fragment.app.Fragment() {
             // The position in the descending pays array sets the row. Index 0, the last name
             // alphabetically, lands at y = 1 at the bottom, so names read alphabetically from the
             // top down.
-            val color = pays.indexOf(prop.pays)
+            val color = pays.indexOf(prop.Pays)
             if(question?.echelle_bulle == "log"){
                 // In log mode x holds log10 of the value, so 1000 is stored as 3. The value must
                 // be positive for x to be finite.

@@ -12,10 +12,9 @@ class PerceptionScatterFragmentDirections private constructor() {
   private data class ActionPerceptionScatterFragmentToPerceptionResultatFragment(
     val questions: Array<QuestionPerception>,
   ) : NavDirections {
-    override val actionId: Int = R.id.action_perceptionScatterFragment_to_perceptionResultatFragment
+    override fun getActionId(): Int = R.id.action_perceptionScatterFragment_to_perceptionResultatFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // The "questions" key must match the argument name the destination reads and ARG_PARAM1.
         result.putParcelableArray("questions", this.questions)
@@ -34,10 +33,9 @@ class PerceptionScatterFragmentDirections private constructor() {
     val questions: Array<QuestionPerception>,
     val questionIndex: Int = 0,
   ) : NavDirections {
-    override val actionId: Int = R.id.action_perceptionScatterFragment_to_perceptionResponseFragment
+    override fun getActionId(): Int = R.id.action_perceptionScatterFragment_to_perceptionResponseFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putParcelableArray("questions", this.questions)
         // Defaults to 0, the first question, when the caller gives no index.

@@ -11,10 +11,9 @@ class CategorieQuizzFragmentDirections private constructor() {
   private data class ActionCategorieQuizzFragmentToNiveauQuizzFragment(
     val thematique: String,
   ) : NavDirections {
-    override val actionId: Int = R.id.action_categorieQuizzFragment_to_niveauQuizzFragment
+    override fun getActionId(): Int = R.id.action_categorieQuizzFragment_to_niveauQuizzFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // The "thematique" key must match the argument name the destination reads.
         result.putString("thematique", this.thematique)

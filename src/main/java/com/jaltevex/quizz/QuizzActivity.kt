@@ -29,6 +29,7 @@ class QuizzActivity : AppCompatActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        MySingleton.getInstance(applicationContext) // avant le premier Picasso.get() (réglage jaltevex.server)
         setContentView(R.layout.activity_quizz)
 
         val questionPassed = intent.getParcelableExtra<QuestionQuizz>("question")!!

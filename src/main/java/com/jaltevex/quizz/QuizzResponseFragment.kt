@@ -22,6 +22,11 @@ import com.view.circulartimerview.CircularTimerView
 import com.view.circulartimerview.TimeFormatEnum
 
 /**
+ * Bundle key. It must match the "question" key written by QuizzResponseFragmentDirections.
+ */
+private const val ARG_PARAM1 = "question"
+
+/**
  * Shows one quiz question with two to four answers as either text buttons or image buttons, under
  * a 30-second countdown.
  */

@@ -11,11 +11,10 @@ class QuizzResponseFragmentDirections private constructor() {
   private data class ActionQuizzResponseFragmentToQuizzExplicationFragment(
     val question: QuestionQuizz
   ) : NavDirections {
-    override val actionId: Int = R.id.action_quizzResponseFragment_to_quizzExplicationFragment
+    override fun getActionId(): Int = R.id.action_quizzResponseFragment_to_quizzExplicationFragment
 
-    override val arguments: Bundle
-      @Suppress("CAST_NEVER_SUCCEEDS")
-      get() {
+    @Suppress("CAST_NEVER_SUCCEEDS")
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // Parcelable is checked first, so a type implementing both is stored as Parcelable. If it
         // implements neither, the throw happens when arguments is read, not when the directions
