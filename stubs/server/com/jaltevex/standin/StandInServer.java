@@ -77,6 +77,9 @@ public final class StandInServer {
 
     public void stop() { http.stop(0); }
 
+    /** The push token updateToken.php stored for this user (null if none): lets a test see the request arrive. */
+    public synchronized String token(int idUser) { User u = users.get(idUser); return u == null ? null : u.token; }
+
     private StandInServer(JsonObject data, int port) throws IOException {
         quizz = data.getAsJsonObject("quizz");
         perception = data.getAsJsonObject("perception");

@@ -30,6 +30,7 @@ public class SegmentedControl extends LinearLayout {
     public SegmentedControl(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
+        setMeasureWithLargestChildEnabled(true);   // equal segments, each as wide as the widest text
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.entries});
         CharSequence[] entries = a.getTextArray(0);
         a.recycle();
