@@ -36,6 +36,8 @@ private const val ARG_PARAM2 = "param2"
  */
 class QuizzExplicationFragment : Fragment() {
     private var mListener: OnFragmentInteractionListener? = null
+    // Picasso ne garde la Target que par référence faible : le fragment la retient
+    private var cible: Target? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -124,7 +126,7 @@ class QuizzExplicationFragment : Fragment() {
             // with the second proposition gives .../questions/12/2.png.
             Picasso.get()
                 .load("https://quiz.example/intranet/questions/"+ question.id +"/" + s)
-                .into(mTarget)
+                .into(mTarget.also { cible = it })
         }else{
             reponseButton.visibility = Button.VISIBLE
             reponseImageButton.visibility = ImageButton.INVISIBLE

@@ -33,6 +33,8 @@ private const val ARG_PARAM1 = "question"
 class QuizzResponseFragment : Fragment() {
 
     private var mListener: OnFragmentInteractionListener? = null
+    // Picasso ne garde les Target que par référence faible : le fragment les retient jusqu'au chargement
+    private val cibles = ArrayList<Target>()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -133,7 +135,7 @@ class QuizzResponseFragment : Fragment() {
                     override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
                         Log.e("quizzReponse", "Bitmap 1 can't load :'( !")
                     }
-                })
+                }.also { cibles.add(it) })
             Picasso.get()
                 .load("https://quiz.example/intranet/questions/" + question.id +"/2.png")
                 .into(object : Target {
@@ -146,7 +148,7 @@ class QuizzResponseFragment : Fragment() {
                         }
                     }
                     override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {}
-                })
+                }.also { cibles.add(it) })
             Picasso.get()
                 .load("https://quiz.example/intranet/questions/" + question.id + "/3.png")
                 .into(object : Target {
@@ -159,7 +161,7 @@ class QuizzResponseFragment : Fragment() {
                         }
                     }
                     override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {}
-                })
+                }.also { cibles.add(it) })
             Picasso.get()
                 .load("https://quiz.example/intranet/questions/" + question.id + "/4.png")
                 .into(object : Target {
@@ -172,7 +174,7 @@ class QuizzResponseFragment : Fragment() {
                         }
                     }
                     override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {}
-                })
+                }.also { cibles.add(it) })
         }
         // si seulement 3 réponses
         if (question.nb_proposition == 3) {
