@@ -28,7 +28,7 @@ object Host {
 
     /** Starts MainActivity as the launcher would, with a user stored in the "default" preferences when given. */
     fun start(pseudo: String? = null, idUser: Int = 0, langue: String? = null): ActivityController<MainActivity> {
-        server
+        System.setProperty("jaltevex.server", server.baseUrl())  // one server per Robolectric sandbox
         val prefs = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("default", 0).edit()
         if (pseudo != null) prefs.putString("pseudo_user", pseudo).putInt("id_user", idUser)
         if (langue != null) prefs.putString("langue", langue)
