@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart (com.github.mikephil.charting), written from the app's calls: a scatter chart
-// (15 dp shapes at each entry).
+// (15 dp shapes at each entry; half an x-unit of room at both ends, as the library's ScatterChart gives its x axis).
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -16,6 +16,9 @@ public class ScatterChart extends Chart<ScatterData> {
     public ScatterChart(Context context) { super(context); }
     public ScatterChart(Context context, AttributeSet attrs) { super(context, attrs); }
     public ScatterChart(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
+
+    @Override
+    protected float xPadding() { return 0.5f; }
 
     @Override
     protected void drawDataSet(Canvas canvas, DataSet<? extends Entry> set) {
