@@ -24,7 +24,7 @@ import segmented_control.widget.custom.android.com.segmentedcontrol.listeners.On
  *
  */
 class AccueilFragment : Fragment() {
-
+    private var mListener: OnFragmentInteractionListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -50,6 +50,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 public class MainActivity : AppCompatActivity(),
     AccueilFragment.OnFragmentInteractionListener,
@@ -229,7 +230,7 @@ public class MainActivity : AppCompatActivity(),
                 Method.POST,
                 "https://quiz-server.example/deleteAccount.php",
                 Response.Listener { response ->
-                    var res = Gson().fromJson<Int>(response, Int::class.java)
+                    var res = try { Gson().fromJson<Int>(response, Int::class.java) } catch (e: JsonSyntaxException) { null }
                     if(res != null){
                         if(res == 1){
                             // Once the account is gone, all local preferences are wiped and login
@@ -264,7 +265,7 @@ public class MainActivity : AppCompatActivity(),
                         "Impossible de supprimer votre compte ! vérifier votre connexion internet ou votre mot de passe",
                         Toast.LENGTH_LONG
                     ).show()
-                    Log.e("mainActivity", error.localizedMessage)
+                    Log.e("mainActivity", error.localizedMessage ?: error.toString())
                 }) {
                 override fun getParams(): MutableMap<String, String> {
                     val params = HashMap<String, String>()
@@ -404,7 +405,7 @@ public class MainActivity : AppCompatActivity(),
                 Method.POST,
                 "https://quiz-server.example/getAllFull.php",
                 Response.Listener { response ->
-                    val questions = Gson().fromJson<Array<QuestionPerception>>(response, Array<QuestionPerception>::class.java)
+                    val questions = try { Gson().fromJson<Array<QuestionPerception>>(response, Array<QuestionPerception>::class.java) } catch (e: JsonSyntaxException) { null } ?: return@Listener
                     // Opened with startActivity, not for a result, so nothing here is refreshed
                     // when the perception session ends.
                     val intent = Intent(this@MainActivity, PerceptionActivity::class.java)
@@ -421,7 +422,7 @@ public class MainActivity : AppCompatActivity(),
                         "Vérifiez votre connexion internet pour utiliser correctement l'application",
                         Toast.LENGTH_LONG
                     ).show()
-                    Log.e("mainActivity", error.localizedMessage)
+                    Log.e("mainActivity", error.localizedMessage ?: error.toString())
                 }) {
                 override fun getParams(): MutableMap<String, String> {
                     val params = HashMap<String, String>()
@@ -458,7 +459,7 @@ public class MainActivity : AppCompatActivity(),
                 Method.POST,
                 "https://quiz-server.example/getAllFull.php",
                 Response.Listener { response ->
-                    val questions = Gson().fromJson<Array<QuestionQuizz>>(response, Array<QuestionQuizz>::class.java)
+                    val questions = try { Gson().fromJson<Array<QuestionQuizz>>(response, Array<QuestionQuizz>::class.java) } catch (e: JsonSyntaxException) { null } ?: return@Listener
                     val intent = Intent(this@MainActivity, DuelActivity::class.java)
                     intent.putExtra("questions",questions)
                     intent.putExtra("question_index",0)
@@ -474,7 +475,7 @@ public class MainActivity : AppCompatActivity(),
                         "Vérifiez votre connexion internet pour utiliser correctement l'application",
                         Toast.LENGTH_LONG
                     ).show()
-                    Log.e("mainActivity", error.localizedMessage)
+                    Log.e("mainActivity", error.localizedMessage ?: error.toString())
                 }) {
                 override fun getParams(): MutableMap<String, String> {
                     val params = HashMap<String, String>()
@@ -511,7 +512,7 @@ public class MainActivity : AppCompatActivity(),
                 Method.POST,
                 "https://quiz-server.example/getAllFull.php",
                 Response.Listener { response ->
-                    val questions = Gson().fromJson<Array<QuestionQuizz>>(response, Array<QuestionQuizz>::class.java)
+                    val questions = try { Gson().fromJson<Array<QuestionQuizz>>(response, Array<QuestionQuizz>::class.java) } catch (e: JsonSyntaxException) { null } ?: return@Listener
                     val intent = Intent(this@MainActivity, DuelActivity::class.java)
                     intent.putExtra("questions",questions)
                     intent.putExtra("question_index",0)
@@ -525,7 +526,7 @@ public class MainActivity : AppCompatActivity(),
                         "Vérifiez votre connexion internet pour utiliser correctement l'application",
                         Toast.LENGTH_LONG
                     ).show()
-                    Log.e("mainActivity", error.localizedMessage)
+                    Log.e("mainActivity", error.localizedMessage ?: error.toString())
                 }) {
                 override fun getParams(): MutableMap<String, String> {
                     val params = HashMap<String, String>()
@@ -568,7 +569,7 @@ public class MainActivity : AppCompatActivity(),
                         "Vérifiez votre connexion internet pour utiliser correctement l'application",
                         Toast.LENGTH_LONG
                     ).show()
-                    Log.e(TAG, error.localizedMessage)
+                    Log.e(TAG, error.localizedMessage ?: error.toString())
                 }) {
                 override fun getParams(): MutableMap<String, String> {
                     val params = HashMap<String, String>()

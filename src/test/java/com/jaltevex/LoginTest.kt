@@ -35,7 +35,7 @@ internal fun submitLogin(login: LoginActivity, pseudo: String, password: String)
 
 /** A new user, made as the app makes one (a new pseudo logs in on the login screen): (pseudo, id). */
 internal fun newUser(prefix: String): Pair<String, Int> {
-    Host.server
+    Host.serverOn()
     val pseudo = freshPseudo(prefix)
     val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
     submitLogin(login, pseudo, "mdp")
@@ -101,6 +101,17 @@ class LoginTest {
         val started = shadowOf(main).peekNextStartedActivity()
         assertTrue(started.getBooleanExtra("deleteAccount", false))
         assertLoginOpened(main)
+    }
+
+    @Test
+    fun aFailedDeletionRequestKeepsTheUserAndLogsWhy() {
+        val (pseudo, id) = newUser("e")
+        val main = Host.start(pseudo, id).get()
+        Host.serverOn("/absent")
+        deleteWith(main, "mdp")
+        assertFalse(null in Host.errors("mainActivity"))
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Impossible de supprimer votre compte"))
+        assertEquals(id, prefs.getInt("id_user", 0))
     }
 
     private fun deleteWith(main: MainActivity, password: String) {

@@ -2,9 +2,11 @@ package com.jaltevex
 
 import android.widget.Button
 import android.widget.TextView
+import com.jaltevex.quizz.CategorieQuizzFragment
 import com.jaltevex.ui.login.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,5 +31,14 @@ class StartTest {
             assertNotNull(main.findViewById<Button>(id))
         }
         assertEquals(null, shadowOf(main).nextStartedActivity)
+    }
+
+    @Test
+    fun aNewHomeScreenKeepsItsButtonsWhenAnOlderOneGoesAway() {
+        val older = Host.start("alice", 1)
+        val main = Host.start("alice", 1).get()   // a second home screen, as the push notification opens one
+        older.pause().stop().destroy()
+        main.findViewById<Button>(R.id.bt_quizz).performClick()
+        assertTrue(current(main) is CategorieQuizzFragment)
     }
 }

@@ -26,7 +26,7 @@ class CategorieDuelActivity : AppCompatActivity() ,CategorieDuelFragment.OnFragm
      */
     override fun onCategorieDuelSelected(categorie : String, pseudo:String) {
 
-        Intent()
+        val intent = Intent()
         intent.putExtra("categorie", categorie)
         intent.putExtra("pseudo", pseudo)
 

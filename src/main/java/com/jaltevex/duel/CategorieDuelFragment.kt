@@ -21,6 +21,7 @@ import com.jaltevex.R
 import com.jaltevex.classe.MySingleton
 import com.jaltevex.quizz.MyCategorieRecyclerViewAdapter
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 /**
  * Shows the question categories for a duel as a list or grid. The list starts empty and is filled
@@ -138,9 +139,9 @@ class CategorieDuelFragment : Fragment() {
                 "https://quiz-api.example/getAllFull.php",
                 Response.Listener { response ->
                     //traiter le résultat recu (format JSON)
-                    val result = Gson().fromJson<Array<String>>(
+                    val result = try { Gson().fromJson<Array<String>>(
                         response,
-                        Array<String>::class.java)
+                        Array<String>::class.java) } catch (e: JsonSyntaxException) { null } ?: return@Listener
 
                     //ajouter les catégories à la liste et notifier l'adapteur
                     categories.clear()
@@ -154,12 +155,12 @@ class CategorieDuelFragment : Fragment() {
                 },
                 Response.ErrorListener { error ->
                     //erreur lors de la requête
-                    Toast.makeText(
+                    if (context != null) Toast.makeText(
                         context,
                         "Vérifiez votre connexion internet pour utiliser correctement l'application",
                         Toast.LENGTH_LONG
                     ).show()
-                    Log.e("categoriequizzfragment", error.getLocalizedMessage())
+                    Log.e("categoriequizzfragment", error.localizedMessage ?: error.toString())
                 }) {
                 // Volley asks for these form fields when it builds the request body. langage is
                 // the value read when getCategories ran.

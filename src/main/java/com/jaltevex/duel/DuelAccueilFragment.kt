@@ -20,6 +20,7 @@ import com.jaltevex.R
 import com.jaltevex.classe.DuelAmi
 import com.jaltevex.classe.MySingleton
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 /**
  * A fragment representing a list of Items.
@@ -115,9 +116,9 @@ class DuelAccueilFragment : Fragment() {
                 "https://quiz-api.example/getAllFull.php",
                 Response.Listener { response ->
                     //traiter le résultat recu (format JSON)
-                    val result = Gson().fromJson<Array<DuelAmi>>(
+                    val result = try { Gson().fromJson<Array<DuelAmi>>(
                         response,
-                        Array<DuelAmi>::class.java)
+                        Array<DuelAmi>::class.java) } catch (e: JsonSyntaxException) { null } ?: return@Listener
 
                     //ajouter les amis à la liste et notifier l'adapteur
                     values.clear()
@@ -130,15 +131,15 @@ class DuelAccueilFragment : Fragment() {
 
                     // The adapter is looked up from the fragment's current view when the response
                     // arrives, not captured when the request was built.
-                    val amiRecycler = view?.findViewById<View>(R.id.list_duel) as RecyclerView
-                    val adapter = amiRecycler.adapter
+                    val amiRecycler = view?.findViewById<View>(R.id.list_duel) as RecyclerView?
+                    val adapter = amiRecycler?.adapter
                     if (adapter != null) {
                         adapter.notifyDataSetChanged()
                     }
                 },
                 Response.ErrorListener { error ->
                     //erreur lors de la requête
-                    Log.e("duelAccueilFragment", error.getLocalizedMessage())
+                    Log.e("duelAccueilFragment", error.localizedMessage ?: error.toString())
                 }) {
                 // This uses the same endpoint as the category list. Only the form fields differ:
                 // table "duelAmi" plus the user id.

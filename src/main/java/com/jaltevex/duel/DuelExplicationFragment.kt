@@ -57,7 +57,7 @@ class DuelExplicationFragment : Fragment() {
     ): View? {
         // Inflate the layout for this fragment
         val rootView = inflater.inflate(R.layout.fragment_duel_explication, container, false)
-        val questions = arguments?.getParcelableArray("questions") as Array<QuestionQuizz>
+        val questions = arguments?.getParcelableArray("questions")!!.map { it as QuestionQuizz }.toTypedArray()
         val question_index = arguments?.getInt("question_index", 0)
         pseudo = arguments?.getString("pseudo", "")!!
         val question = questions[question_index!!]
@@ -80,16 +80,19 @@ class DuelExplicationFragment : Fragment() {
         tv_plus.movementMethod = LinkMovementMethod.getInstance()
 
         val liens = question.liens
+        // Built up as HTML: the text shown has lost the targets of the earlier links
+        var html = ""
         for(lien in liens) {
+            html += " <a href='" + lien.url + "'>" + lien.intitule + "</a> " + "<br/>"
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 tv_plus.setText(
                     Html.fromHtml(
-                        tv_plus.text.toString() + " <a href='" + lien.url + "'>" + lien.intitule + "</a> " + "<br/>",
+                        html,
                         Html.FROM_HTML_MODE_COMPACT
                     )
                 )
             } else {
-                tv_plus.setText(Html.fromHtml(tv_plus.text.toString() + " <a href='" + lien.url + "'>" + lien.intitule + "</a> " + "<br/>"))
+                tv_plus.setText(Html.fromHtml(html))
             }
         }
         bt_continuer.setOnClickListener {

@@ -18,6 +18,7 @@ import com.jaltevex.R
 import com.jaltevex.classe.MySingleton
 import com.jaltevex.classe.Score
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 /**
  * Shows the duel score history of the user and of the opponent.
@@ -114,7 +115,7 @@ class DuelHistoFragment : Fragment() {
             val stringRequest: StringRequest = object : StringRequest(
                 Method.POST, "https://api.example/getAllFull.php",
                 Response.Listener { response ->
-                    val score : Array<Score> = Gson().fromJson(response, Array<Score>::class.java)
+                    val score : Array<Score> = try { Gson().fromJson(response, Array<Score>::class.java) } catch (e: JsonSyntaxException) { null } ?: return@Listener
                     // Contents are replaced in place rather than the list being reassigned,
                     // because both adapters hold this same ArrayList.
                     values.clear()

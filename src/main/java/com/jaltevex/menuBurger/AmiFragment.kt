@@ -21,6 +21,7 @@ import com.jaltevex.R
 import com.jaltevex.classe.Ami
 import com.jaltevex.classe.MySingleton
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 /**
  * Liste des amis de l'utilisateur : ajout d'un ami par son pseudo, acceptation d'une demande reçue.
@@ -86,7 +87,7 @@ class AmiFragment : Fragment() {
                 Request.Method.POST,
                 "https://quiz-server.example/getAllFull.php",
                 Response.Listener { response ->
-                    val result = Gson().fromJson(response, Array<Ami>::class.java)
+                    val result = try { Gson().fromJson(response, Array<Ami>::class.java) } catch (e: JsonSyntaxException) { null } ?: return@Listener
                     values.clear()
                     values.addAll(result)
                     // ordre alphabétique (Ami.compareTo)
@@ -94,7 +95,7 @@ class AmiFragment : Fragment() {
                     amiAdapter.notifyDataSetChanged()
                 },
                 Response.ErrorListener { error ->
-                    Toast.makeText(context, "Vérifiez votre connexion internet pour utiliser correctement l'application", Toast.LENGTH_LONG).show()
+                    if (context != null) Toast.makeText(context, "Vérifiez votre connexion internet pour utiliser correctement l'application", Toast.LENGTH_LONG).show()
                     Log.e("amiFragment", error.localizedMessage ?: error.toString())
                 }) {
                 override fun getParams(): Map<String, String> {
@@ -119,7 +120,8 @@ class AmiFragment : Fragment() {
                 Request.Method.POST,
                 "https://quiz-server.example/updateApp.php",
                 Response.Listener { response ->
-                    val res = Gson().fromJson<Int>(response, Int::class.java)
+                    if (context == null) return@Listener
+                    val res = try { Gson().fromJson<Int>(response, Int::class.java) } catch (e: JsonSyntaxException) { null }
                     if (res == 1) {
                         if (params["action"] == "ajoutAmi") {
                             Toast.makeText(context, "Demande envoyée", Toast.LENGTH_LONG).show()
@@ -133,7 +135,7 @@ class AmiFragment : Fragment() {
                     }
                 },
                 Response.ErrorListener { error ->
-                    Toast.makeText(context, "Vérifiez votre connexion internet pour utiliser correctement l'application", Toast.LENGTH_LONG).show()
+                    if (context != null) Toast.makeText(context, "Vérifiez votre connexion internet pour utiliser correctement l'application", Toast.LENGTH_LONG).show()
                     Log.e("amiFragment", error.localizedMessage ?: error.toString())
                 }) {
                 override fun getParams(): Map<String, String> = params

@@ -19,6 +19,7 @@ import com.jaltevex.R
 import com.jaltevex.classe.MySingleton
 import com.jaltevex.data.model.LoggedInUser
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 /**
  * Classement des joueurs : "classement" (top 50) ou "classementAmi" (les amis de l'utilisateur).
@@ -79,13 +80,13 @@ class ClassementFragment : Fragment() {
                 "https://quiz-server.example/getAllFull.php",
                 Response.Listener { response ->
                     // Les lignes arrivent déjà triées par score
-                    val result = Gson().fromJson(response, Array<LoggedInUser>::class.java)
+                    val result = try { Gson().fromJson(response, Array<LoggedInUser>::class.java) } catch (e: JsonSyntaxException) { null } ?: return@Listener
                     values.clear()
                     values.addAll(result)
                     adapter.notifyDataSetChanged()
                 },
                 Response.ErrorListener { error ->
-                    Toast.makeText(context, "Vérifiez votre connexion internet pour utiliser correctement l'application", Toast.LENGTH_LONG).show()
+                    if (context != null) Toast.makeText(context, "Vérifiez votre connexion internet pour utiliser correctement l'application", Toast.LENGTH_LONG).show()
                     Log.e("classementFragment", error.localizedMessage ?: error.toString())
                 }) {
                 override fun getParams(): Map<String, String> {

@@ -21,6 +21,7 @@ import com.jaltevex.R
 import com.jaltevex.classe.MySingleton
 import com.jaltevex.quizz.MyCategorieRecyclerViewAdapter
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 /**
  * A fragment representing a list of Items.
@@ -127,7 +128,7 @@ class CategoriePerceptionFragment : Fragment() {
                 Request.Method.POST,
                 "https://backend.example/getAllFull.php",
                 Response.Listener { response ->
-                    val array = Gson().fromJson(response, Array<String>::class.java)
+                    val array = try { Gson().fromJson(response, Array<String>::class.java) } catch (e: JsonSyntaxException) { null } ?: return@Listener
 
                     // The list is cleared first, so repeated responses replace the categories
                     // instead of appending duplicates.
@@ -140,8 +141,8 @@ class CategoriePerceptionFragment : Fragment() {
                     Log.d("categoriequizzfrfagment", "categories récupérées count = "+ array.size)
                 },
                 Response.ErrorListener { e ->
-                    Toast.makeText(this.context, "Vérifiez votre connexion internet pour utiliser correctement l'application", Toast.LENGTH_LONG).show()
-                    Log.e("categoriequizzfragment", e.localizedMessage)
+                    if (context != null) Toast.makeText(this.context, "Vérifiez votre connexion internet pour utiliser correctement l'application", Toast.LENGTH_LONG).show()
+                    Log.e("categoriequizzfragment", e.localizedMessage ?: e.toString())
                 }
             ) {
                 // Volley sends these as the form-encoded POST body.

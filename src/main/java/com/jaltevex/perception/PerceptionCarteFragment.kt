@@ -58,7 +58,7 @@ class PerceptionCarteFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            questions = it.getParcelableArray(ARG_PARAM1) as Array<QuestionPerception>?
+            questions = it.getParcelableArray(ARG_PARAM1)?.map { q -> q as QuestionPerception }?.toTypedArray()
             question_index = it.getInt(ARG_PARAM2)
             // The array must hold at least question_index + 1 entries; a missing index reads as 0,
             // so the first question is shown.
@@ -133,11 +133,11 @@ class PerceptionCarteFragment : Fragment() {
     companion object {
 
         @JvmStatic
-        fun newInstance(param1: String, param2: String) =
+        fun newInstance(param1: Array<QuestionPerception>, param2: Int) =
             PerceptionCarteFragment().apply {
                 arguments = Bundle().apply {
-                    putString(ARG_PARAM1, param1)
-                    putString(ARG_PARAM2, param2)
+                    putParcelableArray(ARG_PARAM1, param1)
+                    putInt(ARG_PARAM2, param2)
                 }
             }
     }

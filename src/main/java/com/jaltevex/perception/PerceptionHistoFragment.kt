@@ -81,7 +81,7 @@ class PerceptionHistoFragment : Fragment() {
         arguments?.let {
             // question_index must be a valid index into the array, or this throws. Without
             // arguments, question stays null and the later question!! throws.
-            questions = it.getParcelableArray("questions") as Array<QuestionPerception>
+            questions = it.getParcelableArray("questions")?.map { q -> q as QuestionPerception }?.toTypedArray()
             question_index = it.getInt("question_index")
             question = (questions as Array<QuestionPerception?>)[question_index]
         }
@@ -165,8 +165,9 @@ class PerceptionHistoFragment : Fragment() {
         var propertiess1 = propertiess.filter{ it[key] != null}.sortedBy{it[key]}
         var indemarqcorse = 0f
         var enmax = 10000
-        // entries is a field that outlives a single view, so it is emptied before refilling.
+        // entries and data are fields that outlive a single view, so they are emptied before refilling.
         entries.clear()
+        data.clearValues()
 
         propertiess1.forEach{
             Log.d("perceptionHistoFragment"," property = ${it[key]}")  ;
@@ -198,9 +199,9 @@ class PerceptionHistoFragment : Fragment() {
             val max5 = bords5?.get(1)?.replace(" ", "")?.toFloat()
             if (min5 != null && max5 != null) {
                 // Ranges are half-open, [min, max). A value equal to a class's max goes to the
-                // next class up, and an entry that matches no range ends up in no data set and is
-                // not drawn.
-                val affected = entries.filter { it.y >= min5 && it.y < max5 }
+                // next class up; the top class also holds its max, the largest value. An entry that
+                // matches no range ends up in no data set and is not drawn.
+                val affected = entries.filter { it.y >= min5 && it.y <= max5 }
                 val set = BarDataSet(affected, question!!.label_classe_5)
                 set.color = Color.parseColor(couleur_theme?.get(4))
                 set.valueTextColor = Color.BLACK
@@ -263,7 +264,7 @@ class PerceptionHistoFragment : Fragment() {
             val min6 = bords6?.get(0)?.replace(" ", "")?.toFloat()
             val max6 = bords6?.get(1)?.replace(" ", "")?.toFloat()
             if (min6 != null && max6 != null) {
-                val affected = entries.filter { it.y >= min6 && it.y < max6 }
+                val affected = entries.filter { it.y >= min6 && it.y <= max6 }
                 val set = BarDataSet(affected, question!!.label_classe_6)
                 // Six-class charts ignore the theme and use the shared palette, with class n
                 // taking index n-1.
@@ -293,6 +294,7 @@ class PerceptionHistoFragment : Fragment() {
                 val set = BarDataSet(affected, question!!.label_classe_4)
                 set.color = Color.parseColor(couleur_six?.get(3))
                 set.valueTextColor = Color.BLACK
+                set.setDrawValues(false)
                 data.addDataSet(set)
             }
 
@@ -377,11 +379,11 @@ class PerceptionHistoFragment : Fragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(param1: String, param2: String) =
+        fun newInstance(param1: Array<QuestionPerception>, param2: Int) =
             PerceptionHistoFragment().apply {
                 arguments = Bundle().apply {
-                    putString("questions", param1)
-                    putString("question_index", param2)
+                    putParcelableArray(ARG_PARAM1, param1)
+                    putInt(ARG_PARAM2, param2)
                 }
             }
     }

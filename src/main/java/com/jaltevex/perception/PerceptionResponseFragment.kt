@@ -43,7 +43,7 @@ class PerceptionResponseFragment : Fragment() {
         arguments?.let {
             // A missing questions array throws on !!, and an index outside the array throws on
             // access. A missing question_index reads as 0.
-            questions = it.getParcelableArray("questions") as Array<QuestionPerception>?
+            questions = it.getParcelableArray("questions")?.map { q -> q as QuestionPerception }?.toTypedArray()
             question_index= it.getInt("question_index")
             question = questions!![question_index]
         }
@@ -137,11 +137,11 @@ class PerceptionResponseFragment : Fragment() {
     companion object {
 
         @JvmStatic
-        fun newInstance(param1: String, param2: String) =
+        fun newInstance(param1: Array<QuestionPerception>, param2: Int) =
                 PerceptionResponseFragment().apply {
                     arguments = Bundle().apply {
-                        putString("questions", param1)
-                        putString("question_index", param2)
+                        putParcelableArray("questions", param1)
+                        putInt("question_index", param2)
                     }
                 }
     }

@@ -53,7 +53,7 @@ class PerceptionResultatFragment : Fragment() {
         if (arguments != null) {
             // Reads the same "questions" key the navigation arguments write, and stays null when
             // there are no arguments.
-            questions = arguments?.getParcelableArray("questions") as Array<QuestionPerception>?
+            questions = arguments?.getParcelableArray("questions")?.map { it as QuestionPerception }?.toTypedArray()
         }
     }
 
@@ -99,9 +99,9 @@ class PerceptionResultatFragment : Fragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(param1: String, param2: String) =
+        fun newInstance(param1: Array<QuestionPerception>) =
                 PerceptionResultatFragment().apply {
-                    arguments = Bundle().apply { }
+                    arguments = Bundle().apply { putParcelableArray("questions", param1) }
                 }
     }
 }

@@ -94,7 +94,7 @@ class PerceptionScatterFragment :  androidx.fragment.app.Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            questions = it.getParcelableArray("questions") as Array<QuestionPerception>?
+            questions = it.getParcelableArray("questions")?.map { q -> q as QuestionPerception }?.toTypedArray()
             question_index = it.getInt("question_index")
             // This expects the arguments to hold a "questions" parcelable array, and
             // question_index must be a valid index into it. Otherwise this throws.
@@ -238,8 +238,9 @@ class PerceptionScatterFragment :  androidx.fragment.app.Fragment() {
         // the same order for the labels to match the points.
         chart.axisLeft.valueFormatter = PaysAxisFormatter(pays)
 
-        // The entries are cleared so a rebuilt view does not keep points from an earlier pass.
+        // The entries and data sets are cleared so a rebuilt view does not keep points from an earlier pass.
         entries.clear()
+        data.clearValues()
         for (prop in datas) {
             Log.d("perceptionScatter", " property = ${prop[var_geojson].toString()}")
             // The position in the descending pays array sets the row. Index 0, the last name
@@ -274,17 +275,18 @@ class PerceptionScatterFragment :  androidx.fragment.app.Fragment() {
             var limit_max5= limit_classe5?.get(1)?.replace(" ", "")?.toFloat()
 
             if(limit_min5!= null && limit_max5 != null){
-                // Classes are half-open intervals [min, max). A value equal to a class maximum
-                // goes to the class whose minimum it equals, and a value outside every interval is
-                // left out of all datasets.
-                var greatPoints = entries.filter{ it.x>= limit_min5 && it.x < limit_max5 }
+                // Classes are half-open intervals [min, max), but the top class also holds its
+                // maximum, the largest value. A value equal to a class maximum goes to the class
+                // whose minimum it equals, and a value outside every interval is left out of all
+                // datasets.
+                var greatPoints = entries.filter{ it.x>= limit_min5 && it.x <= limit_max5 }
                 // The class limits are in raw units, so in log mode each x is raised back with
                 // 10^x before comparing, for example x = 3 gives 1000.
                 if(question!!.echelle_bulle == "log") {
                     greatPoints =
                         entries.filter {
                             Log.d("scatter fragment", "in log good entry with " + 10.0.pow(it.x.toDouble()).toFloat() + " ")
-                            10.0.pow(it.x.toDouble()).toFloat() >= limit_min5 && 10.0.pow(it.x.toDouble()).toFloat() < limit_max5 }
+                            10.0.pow(it.x.toDouble()).toFloat() >= limit_min5 && 10.0.pow(it.x.toDouble()).toFloat() <= limit_max5 }
                 }
                 for(elem in greatPoints){
                     Log.d("scatterFragment", "entry in good entry 1 = " + elem.x)
@@ -394,7 +396,7 @@ class PerceptionScatterFragment :  androidx.fragment.app.Fragment() {
             var limit_max6= limit_classe6?.get(1)?.replace(" ", "")?.toFloat()
 
             if(limit_min6 != null && limit_max6 != null){
-                var greatPoints = entries.filter{ it.x >= limit_min6 && it.x < limit_max6 }
+                var greatPoints = entries.filter{ it.x >= limit_min6 && it.x <= limit_max6 }
 
                 //we create the data set with the points of this class
                 val dataSet6 = ScatterDataSet( greatPoints, question!!.label_classe_6)
@@ -529,11 +531,11 @@ class PerceptionScatterFragment :  androidx.fragment.app.Fragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(param1: String, param2: String) =
+        fun newInstance(param1: Array<QuestionPerception>, param2: Int) =
             PerceptionScatterFragment().apply {
                 arguments = Bundle().apply {
-                    putString("questions", param1)
-                    putString("question_index", param2)
+                    putParcelableArray(ARG_PARAM1, param1)
+                    putInt(ARG_PARAM2, param2)
                 }
             }
     }

@@ -19,6 +19,7 @@ import com.android.volley.toolbox.StringRequest
 import com.jaltevex.R
 import com.jaltevex.classe.MySingleton
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 /** A fragment representing a list of Items. */
 class CategorieQuizzFragment : Fragment() {
@@ -104,8 +105,8 @@ class CategorieQuizzFragment : Fragment() {
           Response.Listener<String> { response ->
             val gson = Gson()
             // The response must be a JSON array of strings. This runs later on the callback,
-            // outside the surrounding try.
-            val categories_list = gson.fromJson(response, Array<String>::class.java)
+            // outside the surrounding try: any other answer is dropped.
+            val categories_list = try { gson.fromJson(response, Array<String>::class.java) } catch (e: JsonSyntaxException) { null } ?: return@Listener
 
             // Cleared first so a repeated load replaces the entries instead of appending.
             categories.clear()
@@ -119,7 +120,7 @@ class CategorieQuizzFragment : Fragment() {
 
           },
           Response.ErrorListener { error ->
-            Toast.makeText(
+            if (context != null) Toast.makeText(
                     context,"Vérifiez votre connexion internet pour utiliser correctement l'application",
                     Toast.LENGTH_LONG).show()
             // localizedMessage can be null, so toString is logged instead.

@@ -21,6 +21,7 @@ import com.android.volley.toolbox.StringRequest
 import com.jaltevex.R
 import com.jaltevex.classe.MySingleton
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 /**
  * A fragment representing a list of Items.
@@ -131,7 +132,7 @@ class NiveauQuizzFragment : Fragment() {
             val stringRequest = object : StringRequest(
                 Request.Method.POST, url,
                 Response.Listener { response ->
-                    val categories = Gson().fromJson(response, Array<String>::class.java)
+                    val categories = try { Gson().fromJson(response, Array<String>::class.java) } catch (e: JsonSyntaxException) { null } ?: return@Listener
                     // Clearing first makes a repeated load replace the list instead of appending
                     // duplicates.
                     niveaux.clear()
@@ -142,7 +143,7 @@ class NiveauQuizzFragment : Fragment() {
                     Log.d("niveauquizzfragment", "categories récupérées count = "+categories.size)
                 },
                 Response.ErrorListener {
-                    Toast.makeText(context, "Vérifiez votre connexion internet pour utiliser correctement l'application",Toast.LENGTH_LONG).show()
+                    if (context != null) Toast.makeText(context, "Vérifiez votre connexion internet pour utiliser correctement l'application",Toast.LENGTH_LONG).show()
                     Log.e("niveauquizzfragment", it.localizedMessage ?: it.toString())
                 }
             ){

@@ -21,6 +21,7 @@ import com.jaltevex.R
 import com.jaltevex.classe.MySingleton
 import com.jaltevex.classe.QuestionQuizz
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 /**
  * A fragment representing a list of Items.
@@ -125,7 +126,9 @@ class QuestionQuizzFragment : Fragment() {
             val request = object : StringRequest(
                 Method.POST, "https://app.example/getAllFull.php",
                 Response.Listener { response ->
-                    val result = Gson().fromJson(response, Array<QuestionQuizz>::class.java)
+                    // The user may have left the list: its view is gone, and it reloads when shown again
+                    if (view == null) return@Listener
+                    val result = try { Gson().fromJson(response, Array<QuestionQuizz>::class.java) } catch (e: JsonSyntaxException) { null } ?: return@Listener
                     Log.d("questionQuizzFragment", "Réponse = $response")
                     // All three lists are cleared before refilling, so repeated calls (such as
                     // after razLevel) never duplicate entries.
@@ -154,6 +157,9 @@ class QuestionQuizzFragment : Fragment() {
                     // straight away, without waiting for a click.
                     if (questions_repondus.size == 0 && questions_restantes.size > 0) {
                         bt_question_suivante?.text = resources.getString(R.string.suivant)
+                        bt_question_suivante?.setOnClickListener(View.OnClickListener {
+                            mListener?.onQuestionSelected(questions_restantes[0])
+                        })
                         mListener?.onQuestionSelected(questions_restantes[0])
                     } else {
                         // This also covers an empty result: 0 answered equals 0 questions, so the
@@ -196,7 +202,7 @@ class QuestionQuizzFragment : Fragment() {
                     Log.d("niveauquizzfragment", "categories récupérées count = ${result.size}")
                 },
                 Response.ErrorListener {
-                    Toast.makeText(context, "Vérifiez votre connexion internet pour utiliser correctement l'application", Toast.LENGTH_LONG).show()
+                    if (context != null) Toast.makeText(context, "Vérifiez votre connexion internet pour utiliser correctement l'application", Toast.LENGTH_LONG).show()
                     Log.e("niveauquizzfragment", it.localizedMessage ?: it.toString())
                 }
             ) {
@@ -228,20 +234,20 @@ class QuestionQuizzFragment : Fragment() {
             val request = object : StringRequest(
                 Method.POST, "https://app.example/getAllFull.php",
                 Response.Listener { response ->
-                    val result : Int? = Gson().fromJson(response, Int::class.java)
-                    // Only an exact 1 counts as success; any other number, or a null parse, shows
-                    // the failure toast.
+                    val result : Int? = try { Gson().fromJson(response, Int::class.java) } catch (e: JsonSyntaxException) { null }
+                    // Only an exact 1 counts as success; any other number, a null parse or an answer
+                    // that is not a number shows the failure toast.
                     if (result == 1){
                         // Reloading re-splits the lists, which switches the button away from the
                         // reset action.
                         getQuestion()
                         Log.d("questionQuizzFragment", "Niveau correctement remis à zéro")
                     } else {
-                        Toast.makeText(context, "Un problème est survenu pendant la remise à zéro du niveau ! Veuillez réesayez ultérieurement...", Toast.LENGTH_LONG).show()
+                        if (context != null) Toast.makeText(context, "Un problème est survenu pendant la remise à zéro du niveau ! Veuillez réesayez ultérieurement...", Toast.LENGTH_LONG).show()
                     }
                 },
                 Response.ErrorListener {
-                    Toast.makeText(context, "Vérifiez votre connexion internet pour utiliser correctement l'application", Toast.LENGTH_LONG).show()
+                    if (context != null) Toast.makeText(context, "Vérifiez votre connexion internet pour utiliser correctement l'application", Toast.LENGTH_LONG).show()
                     Log.e("questionQuizzFragment", it.localizedMessage ?: it.toString())
                 }
             ) {

@@ -69,7 +69,7 @@ class QuizzActivity : AppCompatActivity(),
                     Log.d("quizzActivity", "Score correctement mis à jour avec = " + resultat)
                 },
                 Response.ErrorListener { error ->
-                    Log.e("quizzActivity", error.localizedMessage)
+                    Log.e("quizzActivity", error.localizedMessage ?: error.toString())
                 })
             {
                 override fun getParams(): Map<String, String>? {

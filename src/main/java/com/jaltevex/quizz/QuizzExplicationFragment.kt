@@ -113,7 +113,7 @@ class QuizzExplicationFragment : Fragment() {
                         // Scaled to exactly 96x96 pixels whatever the source ratio, with filtering
                         // on for smoother downscaling; a null bitmap leaves the button image
                         // unchanged.
-                        drawable = BitmapDrawable(resources, Bitmap.createScaledBitmap(bitmap, 96, 96, true))
+                        drawable = BitmapDrawable(view.resources, Bitmap.createScaledBitmap(bitmap, 96, 96, true))
                         reponseImageButton.setImageDrawable(drawable)
                     }
                 }

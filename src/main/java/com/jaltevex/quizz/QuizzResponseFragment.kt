@@ -126,7 +126,7 @@ class QuizzResponseFragment : Fragment() {
                         Log.d("quizzReponse", "Bitmap 1 loaded !")
                         if (bitmap != null) {
                             val drawable: Drawable =
-                                BitmapDrawable(resources, Bitmap.createScaledBitmap(bitmap,96,96,true))
+                                BitmapDrawable(mView.resources, Bitmap.createScaledBitmap(bitmap,96,96,true))
                             ibReponse1.setImageDrawable(drawable)
                         }
                     }
@@ -143,7 +143,7 @@ class QuizzResponseFragment : Fragment() {
                     override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
                         if (bitmap != null) {
                             val drawable: Drawable =
-                                BitmapDrawable(resources, Bitmap.createScaledBitmap(bitmap,96,96,true))
+                                BitmapDrawable(mView.resources, Bitmap.createScaledBitmap(bitmap,96,96,true))
                             ibReponse2.setImageDrawable(drawable)
                         }
                     }
@@ -156,7 +156,7 @@ class QuizzResponseFragment : Fragment() {
                     override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
                         if (bitmap != null) {
                             val drawable: Drawable =
-                                BitmapDrawable(resources, Bitmap.createScaledBitmap(bitmap,96,96,true))
+                                BitmapDrawable(mView.resources, Bitmap.createScaledBitmap(bitmap,96,96,true))
                             ibReponse3.setImageDrawable(drawable)
                         }
                     }
@@ -169,7 +169,7 @@ class QuizzResponseFragment : Fragment() {
                     override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
                         if (bitmap != null) {
                             val drawable: Drawable =
-                                BitmapDrawable(resources, Bitmap.createScaledBitmap(bitmap,96,96,true))
+                                BitmapDrawable(mView.resources, Bitmap.createScaledBitmap(bitmap,96,96,true))
                             ibReponse4.setImageDrawable(drawable)
                         }
                     }
@@ -273,6 +273,12 @@ class QuizzResponseFragment : Fragment() {
         progressBar.startTimer()
 
         return mView
+    }
+
+    // The countdown would go on ticking into the view that is gone
+    override fun onDestroyView() {
+        view?.findViewById<CircularTimerView>(R.id.progress_circular)?.stopTimer()
+        super.onDestroyView()
     }
 
     /**

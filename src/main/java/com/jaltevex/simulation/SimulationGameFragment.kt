@@ -249,6 +249,9 @@ class SimulationGameFragment : Fragment() {
         // 7. Keeping rn at 7 then gives r = 5 and y = 100 = ye, pi stays at 2 and the penalty is
         // zero.
         rn = r0 +pi0
+        // The slider starts on that rate (7 % is at 350 on its first half), so a first year played
+        // without moving it keeps the economy at rest.
+        seekBar.progress = (rn * 50).toInt()
         y=ye0
         ye=ye0
         pi=pi0
@@ -662,23 +665,22 @@ class SimulationGameFragment : Fragment() {
                     }
 
                 }
-
-                // rafraîchir les graphes
-                chartInflation.data?.notifyDataChanged()
-                // notifyDataChanged recomputes the data's min and max after the new entries, and
-                // invalidate then redraws with them.
-                chartInflation.notifyDataSetChanged()
-                chartInflation.invalidate()
-                chartPib.data?.notifyDataChanged()
-                chartPib.notifyDataSetChanged()
-                chartPib.invalidate()
-                chartTaux.data?.notifyDataChanged()
-                chartTaux.notifyDataSetChanged()
-                chartTaux.invalidate()
-
-                Log.d("simulationGame","année : " + annee + " inflation : " + pi + " pib : " + y + " interet : " + rn )
             }
 
+            // rafraîchir les graphes
+            chartInflation.data?.notifyDataChanged()
+            // notifyDataChanged recomputes the data's min and max after the new entries, and
+            // invalidate then redraws with them.
+            chartInflation.notifyDataSetChanged()
+            chartInflation.invalidate()
+            chartPib.data?.notifyDataChanged()
+            chartPib.notifyDataSetChanged()
+            chartPib.invalidate()
+            chartTaux.data?.notifyDataChanged()
+            chartTaux.notifyDataSetChanged()
+            chartTaux.invalidate()
+
+            Log.d("simulationGame","année : " + annee + " inflation : " + pi + " pib : " + y + " interet : " + rn )
 
             Log.d("simulationGame","Année $annee jouée")
         }

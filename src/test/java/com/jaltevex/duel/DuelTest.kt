@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.URLSpan
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -15,6 +17,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
+import com.jaltevex.AccueilFragment
 import com.jaltevex.Host
 import com.jaltevex.MainActivity
 import com.jaltevex.R
@@ -71,9 +74,24 @@ class DuelTest {
             .first { it.visibility == View.VISIBLE && (it.text == q.reponse) == juste }.also { it.performClick() }
     }
 
+    /** The explanation, with a link for each of the question's, then the next question. */
     private fun continuer(duel: DuelActivity) {
+        val q = question(duel)
         vue(duel).findViewById<Button>(R.id.bt_quizz_explication).performClick(); idle()
+        val liens = vue(duel).findViewById<TextView>(R.id.tv_quizz_explication_plus).text
+        assertEquals(q.liens.map { it.url }, (liens as? Spanned)?.getSpans(0, liens.length, URLSpan::class.java)?.map { it.url } ?: emptyList<String>())
         vue(duel).findViewById<Button>(R.id.bt_quizz_explication_continuer).performClick(); idle()
+    }
+
+    /** DuelActivity on a new Histoire round of [a] against [b] (questions 1 to 4), as MainActivity starts it. */
+    private fun partie(a: Pair<String, Int>, b: Pair<String, Int>): DuelActivity {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        context.getSharedPreferences("default", 0).edit().putInt("id_user", a.second).commit()
+        Host.serverOn()
+        val questions = Gson().fromJson(Comptes.post("/getAllFull.php", "table" to "createDuel", "id_user" to a.second,
+            "pseudo" to b.first, "langue" to "fr", "categorie" to "Histoire"), Array<QuestionQuizz>::class.java)
+        val intent = Intent(context, DuelActivity::class.java).putExtra("questions", questions).putExtra("question_index", 0).putExtra("pseudo", b.first)
+        return Robolectric.buildActivity(DuelActivity::class.java, intent).setup().get()
     }
 
     /** DuelActivity started from MainActivity: plays the 4 questions, the first [justes] right, and hands the result back. */
@@ -123,12 +141,7 @@ class DuelTest {
     @Test
     fun answerColoursAndTheScoreSentAfterTheFourthQuestion() {
         val (a, b) = Comptes.amis()
-        val context = ApplicationProvider.getApplicationContext<Context>()
-        context.getSharedPreferences("default", 0).edit().putInt("id_user", a.second).commit()
-        val questions = Gson().fromJson(Comptes.post("/getAllFull.php", "table" to "createDuel", "id_user" to a.second,
-            "pseudo" to b.first, "langue" to "fr", "categorie" to "Histoire"), Array<QuestionQuizz>::class.java)
-        val intent = Intent(context, DuelActivity::class.java).putExtra("questions", questions).putExtra("question_index", 0).putExtra("pseudo", b.first)
-        val duel = Robolectric.buildActivity(DuelActivity::class.java, intent).setup().get()
+        val duel = partie(a, b)
         // 1st right, 2nd wrong, 3rd left to the timer, 4th right: score 2
         for ((i, juste) in listOf(true, false, null, true).withIndex()) {
             val q = question(duel)
@@ -170,5 +183,53 @@ class DuelTest {
         assertEquals(listOf(4, 3, 2, 1, 0), verts(main, R.id.rv_histo_adversaire, 5))
         vue(main).findViewById<Button>(R.id.bt_retour_histo).performClick(); idle()
         assertTrue(courant(main) is DuelAccueilFragment)
+    }
+
+    @Test
+    fun theExplanationComesBackWhenTheProcessDiedOnIt() {
+        val (a, b) = Comptes.amis()
+        val duel = partie(a, b)
+        val q = question(duel)
+        repondre(duel, true)
+        vue(duel).findViewById<Button>(R.id.bt_quizz_explication).performClick(); idle()
+        val back = Host.restored(duel)
+        assertEquals(q.explication, vue(back).findViewById<TextView>(R.id.tv_quizz_explication).text.toString())
+    }
+
+    @Test
+    fun whenTheServerFailsTheListCategoriesAndNewRoundLogWhy() {
+        val (a, b) = Comptes.amis()
+        val main = duels(a.first, a.second)
+        val nouvelle = lignes(main, R.id.list_duel)[0].findViewById<Button>(R.id.bt_duel_action)
+        Host.serverOn("/absent")
+        nouvelle.performClick()
+        val cat = Host.next(main, CategorieDuelActivity::class.java).get()
+        assertFalse(null in Host.errors("categoriequizzfragment"))
+        cat.onCategorieDuelSelected("Histoire", b.first)
+        Host.returnResult(cat, main)
+        assertFalse(null in Host.errors("mainActivity"))
+        vue(main).findViewById<Button>(R.id.button_toolbar_back).performClick(); idle()
+        main.findViewById<Button>(R.id.bt_duel).performClick(); idle()
+        assertFalse(null in Host.errors("duelAccueilFragment"))
+    }
+
+    @Test
+    fun leavingAScreenBeforeItsAnswerCrashesNothing() {
+        val (a, b) = Comptes.amis()
+        val main = Host.start(a.first, a.second).get()
+        val fm = main.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager
+        // The list of duels answers once the user is back home.
+        Host.answered {
+            main.findViewById<Button>(R.id.bt_duel).performClick(); fm.executePendingTransactions()
+            vue(main).findViewById<Button>(R.id.button_toolbar_back).performClick(); fm.executePendingTransactions()
+        }
+        assertTrue(courant(main) is AccueilFragment)
+        // The categories of a new round fail once their screen has gone.
+        val silence = Host.serverSilent()
+        Host.answered {
+            Robolectric.buildActivity(CategorieDuelActivity::class.java, Intent(main, CategorieDuelActivity::class.java).putExtra("pseudo", b.first))
+                .setup().pause().stop().destroy()
+            silence.close()
+        }
     }
 }

@@ -17,11 +17,14 @@ import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.charts.Chart
 import com.github.mikephil.charting.charts.ScatterChart
 import com.github.mikephil.charting.data.Entry
+import com.jaltevex.AccueilFragment
 import com.jaltevex.Host
+import com.jaltevex.MainActivity
 import com.jaltevex.R
 import com.jaltevex.classe.Properties
 import com.jaltevex.classe.QuestionPerception
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,14 +39,18 @@ class PerceptionTest {
     private fun open(categorie: String): PerceptionActivity {
         val main = Host.start("alice", 1).get()
         shadowOf(main).clearNextStartedActivities()
+        categories(main).first { it.text == categorie }.performClick()
+        Host.waitUntil("questions") { shadowOf(main).peekNextStartedActivity() != null }
+        return Host.next(main, PerceptionActivity::class.java).get()
+    }
+
+    /** Home -> "Corse en Europe": the buttons of the category rows, once they have come. */
+    private fun categories(main: MainActivity): List<Button> {
         main.findViewById<Button>(R.id.bt_corse_europe).performClick()
         Host.waitUntil("categories") { (main.findViewById<RecyclerView>(R.id.list_categorie_perception)?.adapter?.itemCount ?: 0) == 2 }
         val list = main.findViewById<RecyclerView>(R.id.list_categorie_perception)
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
-        (0..1).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<Button>(R.id.bt_quizz2) }
-            .first { it.text == categorie }.performClick()
-        Host.waitUntil("questions") { shadowOf(main).peekNextStartedActivity() != null }
-        return Host.next(main, PerceptionActivity::class.java).get()
+        return (0..1).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<Button>(R.id.bt_quizz2) }
     }
 
     private fun shown(activity: PerceptionActivity): Fragment {
@@ -126,9 +133,10 @@ class PerceptionTest {
 
     @Test
     fun aValueFallsInTheClassWhoseHalfOpenBoundsHoldItInBothForms() {
-        // "min-max", five classes in the theme's palette (Économie): 20.0 (ITG1) opens "20-40", it does not close "15-20".
+        // "min-max", five classes in the theme's palette (Économie): 20.0 (ITG1) opens "20-21.2", it does not close
+        // "15-20"; the top class holds its upper bound, the largest value (ES61).
         var chart = histo(open("Économie"), 0)
-        assertEquals(listOf("20-40 #1e7260: ITG1,ES70,ES61", "15-20 #3dad94: EL43", "10-15 #50e3c2: ES53,ITG2",
+        assertEquals(listOf("20-21.2 #1e7260: ITG1,ES70,ES61", "15-20 #3dad94: EL43", "10-15 #50e3c2: ES53,ITG2",
             "5-10 #86edd6: FRM0,PT30,FR10,HR03,FRL0,ITI4", "0-5 #caf2e9: DE21,MT00"), chart.classes())
         assertEquals(3f, chart.xAxis.limitLines.single { it.label == "Corse" }.limit)
         // "min/max", six classes in their own palette (Démographie's second question): -5.0, 0.0 and 6.0 open their class.
@@ -163,7 +171,63 @@ class PerceptionTest {
         val bar = histo(eco, 0)
         assertEquals("France|Corse|Taux de chômage (%) : |7,2", (bar.marker as PerceptionMarkerView).text(bar.entry("FRM0")))
         val lin = scatter(eco, 0)
+        assertEquals("20-21.2 #1e7260: ITG1,ES70,ES61", lin.classes()[0])
         assertEquals("10", lin.xAxis.valueFormatter.getAxisLabel(10f, lin.xAxis))
         assertEquals("Italie|Sicilia|Taux de chômage (%) : |20", (lin.marker as PerceptionMarkerView).text(lin.entry("ITG1")))
+    }
+
+    @Test
+    fun comingBackToAChartShowsEachClassOnce() {
+        val activity = open("Économie")
+        answer(activity, 0)
+        val histo = activity.view<BarChart>(R.id.chart_perception).classes()
+        activity.view<Button>(R.id.bt_next_perception).performClick(); shown(activity)
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertEquals(histo, activity.view<BarChart>(R.id.chart_perception).classes())
+        repeat(2) { activity.view<Button>(R.id.bt_next_perception).performClick() }
+        val scatter = activity.view<ScatterChart>(R.id.chart_perception).classes()
+        activity.view<Button>(R.id.bt_next_perception).performClick(); shown(activity)
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertEquals(scatter, activity.view<ScatterChart>(R.id.chart_perception).classes())
+    }
+
+    @Test
+    fun everyScreenComesBackWhenTheProcessDiedOnIt() {
+        var activity = open("Économie")
+        val ecrans = ArrayList<Class<*>>()
+        while (ecrans.lastOrNull() != PerceptionResultatFragment::class.java) {
+            val avant = shown(activity).javaClass
+            activity = Host.restored(activity)
+            assertEquals(avant, shown(activity).javaClass)
+            ecrans += avant
+            if (avant == PerceptionResponseFragment::class.java) answer(activity, 1)
+            else if (avant != PerceptionResultatFragment::class.java) activity.view<Button>(R.id.bt_next_perception).performClick()
+        }
+        assertEquals(listOf(PerceptionResponseFragment::class.java, PerceptionHistoFragment::class.java, PerceptionCarteFragment::class.java,
+            PerceptionScatterFragment::class.java, PerceptionResultatFragment::class.java), ecrans)
+        val list = activity.view<RecyclerView>(R.id.list_perception_resultat)
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        val ligne = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(Color.parseColor("#34C759"), ImageViewCompat.getImageTintList(ligne.findViewById<ImageView>(R.id.imageView3))!!.defaultColor)
+    }
+
+    @Test
+    fun failedRequestsLogWhyAndLeavingBeforeTheAnswerCrashesNothing() {
+        val main = Host.start("alice", 1).get()
+        val demographie = categories(main)[0]
+        Host.serverOn("/absent")
+        demographie.performClick()
+        assertFalse(null in Host.errors("mainActivity"))
+        main.onBackPressedDispatcher.onBackPressed(); shadowOf(Looper.getMainLooper()).idle()
+        main.findViewById<Button>(R.id.bt_corse_europe).performClick()
+        assertFalse(null in Host.errors("categoriequizzfragment"))
+        main.onBackPressedDispatcher.onBackPressed(); shadowOf(Looper.getMainLooper()).idle()
+        val silence = Host.serverSilent()
+        Host.answered {
+            main.findViewById<Button>(R.id.bt_corse_europe).performClick(); shadowOf(Looper.getMainLooper()).idle()
+            main.onBackPressedDispatcher.onBackPressed(); shadowOf(Looper.getMainLooper()).idle()
+            silence.close()
+        }
+        assertTrue(main.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments[0] is AccueilFragment)
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
@@ -22,13 +23,16 @@ import com.jaltevex.R
 import com.jaltevex.classe.QuestionQuizz
 import com.jaltevex.duel.Comptes
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 private const val VERT = 0xFF34C759.toInt()
@@ -41,16 +45,20 @@ class QuizzTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun courant(main: MainActivity): Fragment =
+    private fun courant(main: FragmentActivity): Fragment =
         main.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments[0]
 
-    private fun choisir(main: MainActivity, liste: Int, texte: String) {
+    private fun bouton(main: MainActivity, liste: Int, texte: String): Button {
         val list = courant(main).requireView().findViewById<RecyclerView>(liste)
         Host.waitUntil(texte) { (list.adapter?.itemCount ?: 0) > 0 }
         list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
         list.layout(list.left, list.top, list.right, list.bottom)
-        (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<Button>(R.id.bt_quizz2) }
-            .first { it.text == texte }.performClick()
+        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<Button>(R.id.bt_quizz2) }
+            .first { it.text == texte }
+    }
+
+    private fun choisir(main: MainActivity, liste: Int, texte: String) {
+        bouton(main, liste, texte).performClick()
         idle()
     }
 
@@ -71,11 +79,14 @@ class QuizzTest {
         Array<QuestionQuizz>::class.java)
 
     /** QuizzActivity on question [id] of the level, as MainActivity starts it, for a user stored in the prefs. */
-    private fun quizz(user: Int, categorie: String, niveau: String, id: Int): QuizzActivity {
+    private fun quizz(user: Int, categorie: String, niveau: String, id: Int): QuizzActivity = lancer(user, categorie, niveau, id).get()
+
+    private fun lancer(user: Int, categorie: String, niveau: String, id: Int): ActivityController<QuizzActivity> {
         ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("default", 0).edit().putInt("id_user", user).commit()
+        Host.serverOn()
         val intent = Intent(ApplicationProvider.getApplicationContext(), QuizzActivity::class.java)
             .putExtra("question", niveauServeur(user, categorie, niveau).first { it.id == id })
-        return Robolectric.buildActivity(QuizzActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(QuizzActivity::class.java, intent).setup()
     }
 
     private fun teinte(v: View) = v.backgroundTintList?.defaultColor
@@ -191,6 +202,56 @@ class QuizzTest {
         vue.findViewById<Button>(R.id.bt_changer_theme).performClick(); idle()
         assertTrue(courant(main) is CategorieQuizzFragment)
         courant(main).requireView().findViewById<Button>(R.id.button_toolbar_back).performClick(); idle()
+        assertTrue(courant(main) is AccueilFragment)
+    }
+
+    @Test
+    fun aFailedOrMalformedAnswerIsTakenAsAFailure() {
+        val (pseudo, user) = Comptes.nouveau("panne")
+        val q = quizz(user, "Histoire", "Niveau 1", 1)
+        Host.serverOn("/absent")
+        q.findViewById<Button>(R.id.bt_quizz_reponse_2).performClick()
+        assertFalse(null in Host.errors("quizzActivity"))
+        // An HTML page instead of JSON: the reset says it failed, and the categories stay empty.
+        for (id in listOf(4, 5, 6)) Comptes.post("/updateApp.php", "action" to "updateResultatSolo", "id_question" to id, "id_user" to user, "resultat" to 1)
+        val main = Host.start(pseudo, user).get()
+        niveau(main, "Histoire", "Niveau 2")
+        val vue = courant(main).requireView()
+        val bouton = vue.findViewById<Button>(R.id.bt_question_suivante)
+        Host.waitUntil("liste") { bouton.text == "Remettre à zéro" }
+        Host.serverOn("/mention.html")
+        bouton.performClick(); idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        Host.waitUntil("échec") { ShadowToast.getTextOfLatestToast()?.startsWith("Un problème est survenu") == true }
+        Host.answered { vue.findViewById<Button>(R.id.bt_changer_theme).performClick(); idle() }
+        assertEquals(0, courant(main).requireView().findViewById<RecyclerView>(R.id.list_categorie_quizz).adapter!!.itemCount)
+    }
+
+    @Test
+    fun leavingAScreenBeforeItsAnswerCrashesNothing() {
+        val (pseudo, user) = Comptes.nouveau("quitte")
+        // An image question left before its images come (Picasso hands them over 200 ms later).
+        val controller = lancer(user, "Nature", "Niveau 2", 10)
+        val question = courant(controller.get())
+        val ib = images.map { controller.get().findViewById<ImageButton>(it) }.filter { it.visibility == View.VISIBLE }   // 3
+        controller.pause().stop().destroy()
+        Host.waitUntil("images") { ib.all { it.drawable is BitmapDrawable } }
+        assertFalse(question.isAdded)
+        val main = Host.start(pseudo, user).get()
+        val fm = main.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager
+        fun retour() = courant(main).requireView().findViewById<Button>(R.id.button_toolbar_back).performClick().also { fm.executePendingTransactions() }
+        // The question list answers once the user is back on the levels.
+        main.findViewById<Button>(R.id.bt_quizz).performClick(); idle()
+        choisir(main, R.id.list_categorie_quizz, "Histoire")
+        val niveau1 = bouton(main, R.id.list_niveau_quizz, "Niveau 1")
+        Host.answered { niveau1.performClick(); fm.executePendingTransactions(); retour() }
+        // The levels, then the categories, fail once their screen has gone.
+        retour(); idle()
+        var silence = Host.serverSilent()
+        Host.answered { bouton(main, R.id.list_categorie_quizz, "Histoire").performClick(); idle(); retour(); silence.close() }
+        retour(); idle()
+        silence = Host.serverSilent()
+        Host.answered { main.findViewById<Button>(R.id.bt_quizz).performClick(); idle(); retour(); silence.close() }
         assertTrue(courant(main) is AccueilFragment)
     }
 }

@@ -105,6 +105,16 @@ class SimulationTest {
     }
 
     @Test
+    fun theSliderStartsAtTheRateThatKeepsTheEconomyAtRest() {
+        start()
+        assertEquals("7.0 %", text(R.id.tv_slider))
+        view<Button>(R.id.bt_simulation_valider).performClick()
+        assertEquals(listOf(1f, 7f), last(R.id.chart_taux_interet))
+        assertEquals(listOf(1f, 100f), last(R.id.chart_pib))
+        assertEquals("Pénalité totale : 0.0", text(R.id.tv_penalite_totale))
+    }
+
+    @Test
     fun earlyEndOnNegativeGdpOrRunawayInflationThenReplay() {
         start()
         // 100 %: y = 7 the first year, then r = 100 + 44.5 gives y = -39.5 < 0 the second.

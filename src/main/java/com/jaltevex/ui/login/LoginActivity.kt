@@ -13,6 +13,7 @@ import com.android.volley.toolbox.StringRequest
 import com.jaltevex.R
 import com.jaltevex.classe.MySingleton
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 /**
  * Écran de connexion : le pseudo et le mot de passe sont vérifiés par le serveur, qui répond
@@ -47,7 +48,7 @@ class LoginActivity : AppCompatActivity() {
                 Method.POST,
                 "https://quiz-server.example/getAllFull.php",
                 Response.Listener { response ->
-                    val id_user = Gson().fromJson<Int>(response, Int::class.java)
+                    val id_user = try { Gson().fromJson<Int>(response, Int::class.java) } catch (e: JsonSyntaxException) { null }
                     if (id_user != null && id_user > 0) {
                         val data = Intent()
                         data.putExtra("pseudo_user", pseudo)

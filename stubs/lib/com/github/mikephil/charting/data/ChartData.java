@@ -13,6 +13,9 @@ public abstract class ChartData<T extends DataSet<? extends Entry>> {
 
     public List<T> getDataSets() { return dataSets; }
 
+    /** Removes every data set. */
+    public void clearValues() { dataSets.clear(); }
+
     /** Recomputes every set's bounds after its entries changed. */
     public void notifyDataChanged() {
         for (T set : dataSets) set.calcMinMax();
