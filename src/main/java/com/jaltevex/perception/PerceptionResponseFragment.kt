@@ -13,6 +13,12 @@ import androidx.fragment.app.Fragment
 import com.jaltevex.R
 import com.jaltevex.classe.QuestionPerception
 
+/**
+ * These mirror the literal keys used in the navigation argument bundles.
+ */
+private const val ARG_PARAM1 = "questions"
+private const val ARG_PARAM2 = "question_index"
+
 class PerceptionResponseFragment : Fragment() {
     private var mListener: OnFragmentInteractionListener? = null
     private var question : QuestionPerception?=null

@@ -16,6 +16,12 @@ import com.jaltevex.R
 import com.jaltevex.classe.QuestionPerception
 
 /**
+ * These are the same literal keys as the navigation argument bundles in this package.
+ */
+private const val ARG_PARAM1 = "questions"
+private const val ARG_PARAM2 = "question_index"
+
+/**
  * A fragment representing a list of Items.
  * Activities containing this fragment MUST implement the
  * [PerceptionResultatFragment.OnFragmentInteractionListener] interface.
