@@ -50,11 +50,11 @@ class Properties (val CNTR_CODE:String?,
 ) {
     // Looks up a statistic by its exact, case-sensitive field name and returns it as a Double. Int
     // fields are widened, so a Poptotal of 1200 gives 1200.0.
-    operator fun get(S: String): Double? {
+    operator fun get(name: String): Double? {
         // Only the names listed are reachable; CNTR_CODE, NUTS_ID, LEVL_CODE and the other
         // unlisted fields have no key. A listed field that is null gives null, while an unknown
         // name gives 0.0, so a misspelled key reads as a real zero.
-        return when (S) {
+        return when (name) {
             "P64ans" ->  P64ans
             "NuitsTot" -> NuitsTot?.toDouble()
             "NuitsTot_M" -> NuitsTot_M

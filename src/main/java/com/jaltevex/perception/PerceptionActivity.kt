@@ -24,12 +24,12 @@ class PerceptionActivity : AppCompatActivity(), PerceptionResponseFragment.OnFra
         // The extra arrives as Parcelable[], and each element is cast to QuestionPerception. It is
         // passed to the graph's start destination with index 0.
         val questions = this.intent.getParcelableArrayExtra("questions")
-        val toArray = questions?.map { it as QuestionPerception }?.toTypedArray()
+        val questionArray = questions?.map { it as QuestionPerception }?.toTypedArray()
 
         val navHostFragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment_perception) as NavHostFragment
         val navController = navHostFragment.navController
         val bundle = Bundle()
-        bundle.putSerializable("questions",toArray)
+        bundle.putSerializable("questions",questionArray)
         bundle.putInt("question_index",0)
         navController.setGraph(R.navigation.nav_graph_perception, bundle)
 

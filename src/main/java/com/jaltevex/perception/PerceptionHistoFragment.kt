@@ -95,7 +95,7 @@ class PerceptionHistoFragment : Fragment() {
         val chart = v.findViewById(R.id.chart_perception) as BarChart
         val tv_titre = v.findViewById(R.id.tv_titre) as TextView
         val tv_explication = v.findViewById(R.id.tv_explication_perception) as TextView
-        val tv_quizz_toobar = v.findViewById(R.id.tv_quizz_toolbar) as TextView
+        val tv_quizz_toolbar = v.findViewById(R.id.tv_quizz_toolbar) as TextView
 
         val bt_suivant = v.findViewById(R.id.bt_next_perception) as Button
         val bt_quit = v.findViewById(R.id.bt_quit_perception) as Button
@@ -105,7 +105,7 @@ class PerceptionHistoFragment : Fragment() {
         bt_quit.setOnClickListener {
             listener?.quitClick()
         }
-        tv_quizz_toobar.setText(question?.thematique + " / " + question?.titre)
+        tv_quizz_toolbar.setText(question?.thematique + " / " + question?.titre)
         val mv : PerceptionMarkerView = PerceptionMarkerView(context,R.layout.perception_marker_view)
         mv.setChartView(chart)
         // This builds an HTML string. A null field is concatenated as the text "null".
@@ -154,7 +154,7 @@ class PerceptionHistoFragment : Fragment() {
         // it!! then throws.
         val reader = context?.applicationContext?.assets?.open("properties.json")?.bufferedReader(Charsets.UTF_8)
         val json = reader.use { it!!.readText() }
-        var propertiess = Gson().fromJson(json,Array<Properties>::class.java)
+        var properties = Gson().fromJson(json,Array<Properties>::class.java)
         var indemarq = 1f
 
         val key : String = question?.var_geojson!!
@@ -162,14 +162,14 @@ class PerceptionHistoFragment : Fragment() {
         // Only features that have a value for this key are kept, sorted ascending, so each bar's x
         // is its rank from 1. For example, values 3.2, 1.5, 7.0 give 1.5 at x=1, 3.2 at x=2 and
         // 7.0 at x=3.
-        var propertiess1 = propertiess.filter{ it[key] != null}.sortedBy{it[key]}
+        var datas = properties.filter{ it[key] != null}.sortedBy{it[key]}
         var indemarqcorse = 0f
         var enmax = 10000
         // entries and data are fields that outlive a single view, so they are emptied before refilling.
         entries.clear()
         data.clearValues()
 
-        propertiess1.forEach{
+        datas.forEach{
             Log.d("perceptionHistoFragment"," property = ${it[key]}")  ;
             // The property value is cast to Double, so a value of any other type throws
             // ClassCastException.

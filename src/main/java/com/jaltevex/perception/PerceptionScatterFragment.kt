@@ -198,7 +198,7 @@ class PerceptionScatterFragment :  androidx.fragment.app.Fragment() {
 
 
         //read all geojson properties
-        val menu_p: Array<Properties> =
+        val properties: Array<Properties> =
             context?.applicationContext!!.assets.open("properties.json")
                 .bufferedReader()
                 .use {
@@ -213,7 +213,7 @@ class PerceptionScatterFragment :  androidx.fragment.app.Fragment() {
         // Only properties that have a value for var_geojson are kept. Sorting them by that value
         // keeps the entries in ascending x order, which MPAndroidChart's entry lookup by x relies
         // on. log10 keeps that order in log mode.
-        val datas = menu_p.filter { it[var_geojson] != null }.toTypedArray()
+        val datas = properties.filter { it[var_geojson] != null }.toTypedArray()
 
         if (datas.size > 1) {
             datas.sortBy { it[var_geojson] }
@@ -246,18 +246,18 @@ class PerceptionScatterFragment :  androidx.fragment.app.Fragment() {
             // The position in the descending pays array sets the row. Index 0, the last name
             // alphabetically, lands at y = 1 at the bottom, so names read alphabetically from the
             // top down.
-            val color = pays.indexOf(prop.Pays)
+            val row = pays.indexOf(prop.Pays)
             if(question?.echelle_bulle == "log"){
                 // In log mode x holds log10 of the value, so 1000 is stored as 3. The value must
                 // be positive for x to be finite.
                 val prop_in_log = log10(prop[var_geojson]!!.toFloat())
-                entries.add(Entry(prop_in_log, (color+1).toFloat()))
+                entries.add(Entry(prop_in_log, (row+1).toFloat()))
                 // Each entry carries its property, the question and a "scatter" tag as its data
                 // payload.
                 entries.last().data =  arrayOf(prop, question!!, "scatter")
                 Log.d("scatterFragment", "Question is log")
             } else {
-                entries.add(Entry(prop[var_geojson]!!.toFloat(), (color+1).toFloat()))
+                entries.add(Entry(prop[var_geojson]!!.toFloat(), (row+1).toFloat()))
                 entries.last().data = arrayOf(prop, question!!, "scatter")
             }
         }

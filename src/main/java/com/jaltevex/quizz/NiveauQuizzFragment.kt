@@ -84,9 +84,9 @@ class NiveauQuizzFragment : Fragment() {
 
 
         // Set the adapter
-        val view5 = view.findViewById<RecyclerView>(R.id.list_niveau_quizz)
-        if (view5 is RecyclerView) {
-            with(view5) {
+        val list = view.findViewById<RecyclerView>(R.id.list_niveau_quizz)
+        if (list is RecyclerView) {
+            with(list) {
                 layoutManager = when {
                     // getInt returns 0 when the key is absent, so a missing count also gives a
                     // single-column list. A count of 3 gives a three-column grid.

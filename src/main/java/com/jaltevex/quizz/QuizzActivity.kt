@@ -41,9 +41,9 @@ class QuizzActivity : AppCompatActivity(),
 
         // Récupération de la bonne traduction de l'interface
         val mPref = baseContext.getSharedPreferences("default", Context.MODE_PRIVATE)
-        val myFont = mPref.getString("langue", "fr")
+        val langue = mPref.getString("langue", "fr")
         val navigationView = findViewById<NavigationView>(R.id.nav_view)
-        when (myFont) {
+        when (langue) {
             "fr" -> mUtilitaire.setLocale(
                 this,
                 "fr",

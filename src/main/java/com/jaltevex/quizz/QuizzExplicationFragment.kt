@@ -91,17 +91,17 @@ class QuizzExplicationFragment : Fragment() {
             reponseButton.visibility = Button.INVISIBLE
             reponseImageButton.visibility = ImageButton.VISIBLE
             // Image file of the proposition matching the answer
-            var s = "4.png"
+            var fichier = "4.png"
             // Propositions are checked in order 1 to 3, so if two share the answer text the lower
             // number wins; no match falls back to 4.png.
             if(question.proposition_1 == question.reponse){
-                s="1.png"
+                fichier="1.png"
             }else if(question.proposition_2 == question.reponse){
-                s="2.png"
+                fichier="2.png"
             }else if(question.proposition_3 == question.reponse ){
-                s="3.png"
+                fichier="3.png"
             }else{
-                s="4.png"
+                fichier="4.png"
             }
             val mTarget = object : Target {
                 override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
@@ -125,7 +125,7 @@ class QuizzExplicationFragment : Fragment() {
             // The image path is the question id followed by the chosen file, for example id 12
             // with the second proposition gives .../questions/12/2.png.
             Picasso.get()
-                .load("https://quiz.example/intranet/questions/"+ question.id +"/" + s)
+                .load("https://quiz.example/intranet/questions/"+ question.id +"/" + fichier)
                 .into(mTarget.also { cible = it })
         }else{
             reponseButton.visibility = Button.VISIBLE

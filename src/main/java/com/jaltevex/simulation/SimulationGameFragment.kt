@@ -236,8 +236,8 @@ class SimulationGameFragment : Fragment() {
         })
 
 
-        val axisInfinflationg: YAxis
-        val axisSupinflationg: YAxis
+        val axisInfInflation: YAxis
+        val axisSupInflation: YAxis
         val axisSupPib: YAxis
         val axisInfPib: YAxis
         val axisSupTauxInteret: YAxis
@@ -353,13 +353,13 @@ class SimulationGameFragment : Fragment() {
 
 
         // left axis inflation
-        axisInfinflationg = chartInflation.axisLeft
-        axisInfinflationg.axisMinimum = borneInfInflation.toFloat()
-        axisInfinflationg.axisMaximum = borneSupInflation.toFloat()
+        axisInfInflation = chartInflation.axisLeft
+        axisInfInflation.axisMinimum = borneInfInflation.toFloat()
+        axisInfInflation.axisMaximum = borneSupInflation.toFloat()
 
         // disable right axis inflation
-        axisSupinflationg = chartInflation.axisRight
-        axisSupinflationg.setEnabled(false)
+        axisSupInflation = chartInflation.axisRight
+        axisSupInflation.setEnabled(false)
 
         // x-axis limit pib
         val xAxisPib: XAxis = chartPib.xAxis
@@ -430,8 +430,8 @@ class SimulationGameFragment : Fragment() {
             else if (y < borneInfPib) {
                 borneInfPib = y
             }
-            axisInfinflationg.axisMinimum = borneInfInflation.toFloat()
-            axisInfinflationg.axisMaximum = borneSupInflation.toFloat()
+            axisInfInflation.axisMinimum = borneInfInflation.toFloat()
+            axisInfInflation.axisMaximum = borneSupInflation.toFloat()
 
             axisInfPib.axisMinimum = borneInfPib.toFloat()
             axisInfPib.axisMaximum = borneSupPib.toFloat()
@@ -453,8 +453,8 @@ class SimulationGameFragment : Fragment() {
             // ajout à la penalité annuelle
             pentot = Math.rint(pentot + pen)
             // mettre à jour la textview
-            val str1 = getString(R.string.penalite_totale)
-            tvPentot.text = "$str1" + " : " + "$pentot"
+            val penaliteTotale = getString(R.string.penalite_totale)
+            tvPentot.text = "$penaliteTotale" + " : " + "$pentot"
 
             // terminer le jeu si le pib est négatif
             if (y < 0 ) {
