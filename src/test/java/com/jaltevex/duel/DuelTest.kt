@@ -113,7 +113,7 @@ class DuelTest {
     }
 
     @Test
-    fun duelJob() {
+    fun aDuelPlayedByBothFriendsThenTheirHistory() {
         val (a, b) = Comptes.amis()
         val mainA = duels(a.first, a.second)
         assertEquals("Nouvelle partie", etat(mainA))

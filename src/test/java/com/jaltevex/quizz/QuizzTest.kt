@@ -92,7 +92,7 @@ class QuizzTest {
     private fun teinte(v: View) = v.backgroundTintList?.defaultColor
 
     @Test
-    fun quizzJob() {
+    fun twoAnswersWithTheirExplanationsThenTheListShowsTheScore() {
         val (pseudo, id) = Comptes.nouveau("quizz")
         val main = Host.start(pseudo, id).get()
         niveau(main, "Histoire", "Niveau 1")
