@@ -193,8 +193,7 @@ class AccueilFragment : Fragment() {
         @JvmStatic
         fun newInstance(): AccueilFragment {
             // No arguments bundle is set, so the fragment reads nothing from getArguments().
-            val fragment = AccueilFragment()
-            return fragment
+            return AccueilFragment()
         }
     }
 }

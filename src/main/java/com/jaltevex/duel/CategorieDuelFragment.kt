@@ -68,7 +68,7 @@ class CategorieDuelFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_duel_categorie_list, container, false)
 
         val recyclerView = view.findViewById<View>(R.id.list_categorie_duel)
-        val title = view.findViewById<View>(R.id.tv_quizz_toolbar) as TextView
+        val title = view.findViewById<TextView>(R.id.tv_quizz_toolbar)
         title.text = "Duel"
         val btnBack = view.findViewById<Button>(R.id.button_toolbar_back)
         // newInstance only stores the column count, so pseudo is null unless the caller's

@@ -131,7 +131,7 @@ class DuelAccueilFragment : Fragment() {
 
                     // The adapter is looked up from the fragment's current view when the response
                     // arrives, not captured when the request was built.
-                    val amiRecycler = view?.findViewById<View>(R.id.list_duel) as RecyclerView?
+                    val amiRecycler = view?.findViewById<RecyclerView>(R.id.list_duel)
                     val adapter = amiRecycler?.adapter
                     if (adapter != null) {
                         adapter.notifyDataSetChanged()

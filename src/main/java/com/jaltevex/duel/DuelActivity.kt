@@ -18,7 +18,6 @@ import com.jaltevex.R
 import com.jaltevex.classe.MySingleton
 import com.jaltevex.classe.QuestionQuizz
 import com.jaltevex.classe.mUtilitaire
-import com.google.android.material.navigation.NavigationView
 import java.io.Serializable
 
 class DuelActivity : AppCompatActivity(),
@@ -43,12 +42,10 @@ class DuelActivity : AppCompatActivity(),
         bundle.putInt("question_index", 0)
         bundle.putString("pseudo", pseudo)
         navController.setGraph(R.navigation.nav_graph_duel, bundle)
-        val filename = "default"
-        val sharedPref = baseContext.getSharedPreferences(filename, 0)
+        val sharedPref = baseContext.getSharedPreferences("default", 0)
         val sharedLang = sharedPref.getString("langue", "fr")
 
         //langue
-        val navView = findViewById<NavigationView>(R.id.nav_view)
         when (sharedLang) {
             "fr" -> mUtilitaire.setLocale(this, "fr", null)
             else -> mUtilitaire.setLocale(this, "it", null)

@@ -62,8 +62,7 @@ class PerceptionActivity : AppCompatActivity(), PerceptionResponseFragment.OnFra
     }
 
     override fun suivantScatterClick(questions: Array<QuestionPerception>, question_index: Int) {
-        val actionResultat = PerceptionScatterFragmentDirections.actionPerceptionScatterFragmentToPerceptionResultatFragment(questions)
-        var action: NavDirections = actionResultat
+        var action: NavDirections = PerceptionScatterFragmentDirections.actionPerceptionScatterFragmentToPerceptionResultatFragment(questions)
 
         // The next question is shown only while index+1 is still in range. Otherwise the default
         // action goes to the results screen.

@@ -83,7 +83,7 @@ class PerceptionHistoFragment : Fragment() {
             // arguments, question stays null and the later question!! throws.
             questions = it.getParcelableArray("questions")?.map { q -> q as QuestionPerception }?.toTypedArray()
             question_index = it.getInt("question_index")
-            question = (questions as Array<QuestionPerception?>)[question_index]
+            question = questions!![question_index]
         }
     }
 
@@ -92,13 +92,13 @@ class PerceptionHistoFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val v =  inflater.inflate(R.layout.fragment_perception_histo, container, false)
-        val chart = v.findViewById(R.id.chart_perception) as BarChart
-        val tv_titre = v.findViewById(R.id.tv_titre) as TextView
-        val tv_explication = v.findViewById(R.id.tv_explication_perception) as TextView
-        val tv_quizz_toolbar = v.findViewById(R.id.tv_quizz_toolbar) as TextView
+        val chart = v.findViewById<BarChart>(R.id.chart_perception)
+        val tv_titre = v.findViewById<TextView>(R.id.tv_titre)
+        val tv_explication = v.findViewById<TextView>(R.id.tv_explication_perception)
+        val tv_quizz_toolbar = v.findViewById<TextView>(R.id.tv_quizz_toolbar)
 
-        val bt_suivant = v.findViewById(R.id.bt_next_perception) as Button
-        val bt_quit = v.findViewById(R.id.bt_quit_perception) as Button
+        val bt_suivant = v.findViewById<Button>(R.id.bt_next_perception)
+        val bt_quit = v.findViewById<Button>(R.id.bt_quit_perception)
         bt_suivant.setOnClickListener {
             listener?. suivantHistoClick(questions!!,question_index)
         }
@@ -142,8 +142,8 @@ class PerceptionHistoFragment : Fragment() {
             leftAxis.axisMinimum  = 0f
         }
 
-        val tv_titre_x= v.findViewById(R.id.tv_titre_x) as TextView
-        val tv_titre_y = v.findViewById(R.id.tv_titre_y) as TextView
+        val tv_titre_x= v.findViewById<TextView>(R.id.tv_titre_x)
+        val tv_titre_y = v.findViewById<TextView>(R.id.tv_titre_y)
         tv_titre_x.setText("Rangs")
         tv_titre_y.setText("")
 
@@ -171,13 +171,11 @@ class PerceptionHistoFragment : Fragment() {
 
         datas.forEach{
             Log.d("perceptionHistoFragment"," property = ${it[key]}")  ;
-            // The property value is cast to Double, so a value of any other type throws
-            // ClassCastException.
-            if(enmax<it[key] as Double){
-                enmax = (it[key] as Double).toInt();
+            if(enmax<it[key]!!){
+                enmax = it[key]!!.toInt();
             }
             // The feature, the question and the "histo" tag are attached as entry data.
-            entries.add(BarEntry(indemarq,(it[key] as Double).toFloat(), arrayOf(it,question as QuestionPerception,"histo")))
+            entries.add(BarEntry(indemarq,it[key]!!.toFloat(), arrayOf(it,question!!,"histo")))
             // The bar with NUTS_ID "FRM0" sets where the "Corse" limit line goes. If no feature
             // matches, indemarqcorse stays 0 and the line sits on the axis minimum.
             if(it.NUTS_ID == "FRM0"){
@@ -358,7 +356,7 @@ class PerceptionHistoFragment : Fragment() {
         l.maxSizePercent = 0.2f
         chart.extraTopOffset = 50f
 
-        val set_data =  chart.data as BarData
+        val set_data =  chart.data
         // The data object and then the chart are told of the change before invalidate() redraws.
         set_data.notifyDataChanged()
         chart.notifyDataSetChanged()

@@ -173,9 +173,7 @@ class PerceptionScatterFragment :  androidx.fragment.app.Fragment() {
             axisLeft.apply {
                 tv_title.text = question?.bulles_axehorizontal
 
-                var xOffsetDif =
-                    5f //+5 space between the labels and the y axis
-                xOffset = xOffsetDif
+                xOffset = 5f //+5 space between the labels and the y axis
 
                 axisMinimum = 0f
                 // A granularity of 1 keeps exactly one label per country row.
@@ -517,7 +515,7 @@ class PerceptionScatterFragment :  androidx.fragment.app.Fragment() {
 
 
         //update chart
-        (chart.data as ScatterData).notifyDataChanged()
+        chart.data.notifyDataChanged()
         chart.notifyDataSetChanged()
         chart.invalidate()
 

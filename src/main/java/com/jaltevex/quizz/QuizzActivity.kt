@@ -22,7 +22,6 @@ import com.jaltevex.R
 import com.jaltevex.classe.MySingleton
 import com.jaltevex.classe.QuestionQuizz
 import com.jaltevex.classe.mUtilitaire
-import com.google.android.material.navigation.NavigationView
 
 class QuizzActivity : AppCompatActivity(),
     QuizzResponseFragment.OnFragmentInteractionListener, QuizzExplicationFragment.OnFragmentInteractionListener {
@@ -42,7 +41,6 @@ class QuizzActivity : AppCompatActivity(),
         // Récupération de la bonne traduction de l'interface
         val mPref = baseContext.getSharedPreferences("default", Context.MODE_PRIVATE)
         val langue = mPref.getString("langue", "fr")
-        val navigationView = findViewById<NavigationView>(R.id.nav_view)
         when (langue) {
             "fr" -> mUtilitaire.setLocale(
                 this,

@@ -70,11 +70,10 @@ class QuizzExplicationFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_quizz_explication, container, false)
-        val args: Bundle? = arguments
-        // A missing "question" argument makes this cast throw, so the fragment must be given a
+        // A missing "question" argument makes this throw, so the fragment must be given a
         // Bundle holding a QuestionQuizz under "question", as
         // QuizzExplicationFragmentArgs.toBundle builds.
-        val question = args?.getParcelable<QuestionQuizz>("question") as QuestionQuizz
+        val question = arguments?.getParcelable<QuestionQuizz>("question")!!
         var questionTextView: TextView = view.findViewById<TextView>(R.id.tv_quizz_explication_question)
         val explicationTextView: TextView = view.findViewById<TextView>(R.id.tv_quizz_explication)
         val sourcesTextView: TextView = view.findViewById<TextView>(R.id.tv_quizz_explication_sources)

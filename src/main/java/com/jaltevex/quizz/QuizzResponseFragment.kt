@@ -65,9 +65,9 @@ class QuizzResponseFragment : Fragment() {
     ): View? {
         val mView = inflater.inflate(R.layout.fragment_quizz_response, container, false)
         // The key "question" must match the one written by QuizzResponseFragmentArgs.toBundle. The
-        // cast throws if arguments are absent or the key is missing or null, so the view is never
+        // !! throws if arguments are absent or the key is missing or null, so the view is never
         // created without a question.
-        val question = arguments?.getParcelable<QuestionQuizz>("question") as QuestionQuizz
+        val question = arguments?.getParcelable<QuestionQuizz>("question")!!
         val btnExplication = mView.findViewById<Button>(R.id.bt_quizz_explication)
         val btReponse1 = mView.findViewById<Button>(R.id.bt_quizz_reponse_1)
         val btReponse2 = mView.findViewById<Button>(R.id.bt_quizz_reponse_2)
