@@ -80,9 +80,8 @@ public class MainActivity : AppCompatActivity(),
         navView = findViewById<NavigationView>(R.id.nav_view)
         navView.setNavigationItemSelectedListener(this)
 
-        // Mode 0 is MODE_PRIVATE. All user state (id_user, pseudo_user, langue) lives in this
-        // "default" file.
-        var sharedPreferences : SharedPreferences = baseContext.getSharedPreferences("default", 0)
+        // All user state (id_user, pseudo_user, langue) lives in this "default" file.
+        var sharedPreferences : SharedPreferences = baseContext.getSharedPreferences("default", MODE_PRIVATE)
         var langue : String? = sharedPreferences.getString("langue", "fr")
         // Only "fr" selects French, and any other stored value, including a missing one read as
         // "fr" by default, is handled here. Every non-"fr" value selects Italian.
@@ -130,7 +129,7 @@ public class MainActivity : AppCompatActivity(),
             }
             R.id.item_delete->{
 
-                var pseudo : String? = baseContext.getSharedPreferences("default",0).getString("pseudo_user","")
+                var pseudo : String? = baseContext.getSharedPreferences("default", MODE_PRIVATE).getString("pseudo_user","")
                 if(pseudo != null){
                     val builder =
                         AlertDialog.Builder(
@@ -169,7 +168,7 @@ public class MainActivity : AppCompatActivity(),
                 }
             }
             R.id.item_deco->{
-                val sharedPreferences : SharedPreferences = baseContext.getSharedPreferences("default", 0)
+                val sharedPreferences : SharedPreferences = baseContext.getSharedPreferences("default", MODE_PRIVATE)
                 // Clearing the whole file also drops "langue", so the next onCreate falls back to
                 // French.
                 sharedPreferences.edit().clear().apply()
@@ -177,7 +176,7 @@ public class MainActivity : AppCompatActivity(),
             }
 
             R.id.item_classement_amis ->{
-                var sharedPreferences : SharedPreferences = baseContext.getSharedPreferences("default", 0)
+                var sharedPreferences : SharedPreferences = baseContext.getSharedPreferences("default", MODE_PRIVATE)
                 // These drawer actions are defined on the home destination, so they expect the
                 // home screen to be the current one. The friends ranking passes "classementAmi"
                 // with the user id, while the top 50 relies on the action's default arguments.
@@ -187,7 +186,7 @@ public class MainActivity : AppCompatActivity(),
             }
 
             R.id.item_mes_amis ->{
-                val sharedPreferences : SharedPreferences = baseContext.getSharedPreferences("default", 0)
+                val sharedPreferences : SharedPreferences = baseContext.getSharedPreferences("default", MODE_PRIVATE)
                 val action = AccueilFragmentDirections.actionAccueilFragmentToAmiFragment(sharedPreferences.getInt("id_user",0))
 
                 Navigation.findNavController(this, R.id.nav_host_fragment).navigate(action)
@@ -236,7 +235,7 @@ public class MainActivity : AppCompatActivity(),
                             // Once the account is gone, all local preferences are wiped and login
                             // is opened with code 100. A new login is then stored exactly like a
                             // normal one.
-                            var sharedPreferences = baseContext.getSharedPreferences("default",0)
+                            var sharedPreferences = baseContext.getSharedPreferences("default", MODE_PRIVATE)
                             sharedPreferences.edit().clear().apply()
                             val intent = Intent(this@MainActivity, LoginActivity::class.java)
                             intent.putExtra("deleteAccount",true)
@@ -348,7 +347,7 @@ public class MainActivity : AppCompatActivity(),
     // id_user is refreshed from preferences before being passed, since the field may still hold
     // the value read in onCreate.
     override fun onHistoClick(pseudo: String) {
-        val sharedPreferences = baseContext.getSharedPreferences("default",0)
+        val sharedPreferences = baseContext.getSharedPreferences("default", MODE_PRIVATE)
         id_user = sharedPreferences.getInt("id_user",0)
         val action = DuelAccueilFragmentDirections.actionDuelAccueilFragmentToDuelHistoFragment(id_user,pseudo)
         Navigation.findNavController(this, R.id.nav_host_fragment).navigate(action)
@@ -399,7 +398,7 @@ public class MainActivity : AppCompatActivity(),
     fun getPerception(thematique: String){
 
         try {
-            var sharedPreferences = if (baseContext != null) baseContext.getSharedPreferences("default",0) else null
+            var sharedPreferences = if (baseContext != null) baseContext.getSharedPreferences("default", MODE_PRIVATE) else null
             var langue = sharedPreferences?.getString("langue","fr")
             val postRequest: StringRequest = object : StringRequest(
                 Method.POST,
@@ -450,7 +449,7 @@ public class MainActivity : AppCompatActivity(),
     fun getDuel(pseudo: String){
 
         try {
-            var sharedPreferences = if (baseContext != null) baseContext.getSharedPreferences("default",0) else null
+            var sharedPreferences = if (baseContext != null) baseContext.getSharedPreferences("default", MODE_PRIVATE) else null
             var langue = sharedPreferences?.getString("langue","fr")
             // id_user is reloaded from preferences because a login or logout since onCreate may
             // have changed it.
@@ -505,7 +504,7 @@ public class MainActivity : AppCompatActivity(),
     fun initDuel(categorie: String, pseudo: String){
 
         try {
-            var sharedPreferences = baseContext.getSharedPreferences("default",0)
+            var sharedPreferences = baseContext.getSharedPreferences("default", MODE_PRIVATE)
             var langue = sharedPreferences?.getString("langue","fr")
             id_user = sharedPreferences!!.getInt("id_user",0)
             val postRequest: StringRequest = object : StringRequest(
@@ -554,7 +553,7 @@ public class MainActivity : AppCompatActivity(),
     // Links the current push token to the stored user id on the server. The response body is
     // ignored, and only network errors are reported.
     private fun sendRegistrationToServer(token:String){
-        val sharedPreferences : SharedPreferences = baseContext.getSharedPreferences("default",0)
+        val sharedPreferences : SharedPreferences = baseContext.getSharedPreferences("default", MODE_PRIVATE)
 
         try {
             val postRequest: StringRequest = object : StringRequest(
@@ -600,7 +599,7 @@ public class MainActivity : AppCompatActivity(),
         // only acted on with RESULT_OK.
         if(requestCode == 100){
             if(resultCode == Activity.RESULT_OK){
-                var sharedPreferences : SharedPreferences = baseContext.getSharedPreferences("default", 0)
+                var sharedPreferences : SharedPreferences = baseContext.getSharedPreferences("default", MODE_PRIVATE)
                 if(data != null){
                     // The user id and pseudo are stored before the push token is fetched, because
                     // sendRegistrationToServer reads id_user from these preferences when its

@@ -42,7 +42,7 @@ class DuelActivity : AppCompatActivity(),
         bundle.putInt("question_index", 0)
         bundle.putString("pseudo", pseudo)
         navController.setGraph(R.navigation.nav_graph_duel, bundle)
-        val sharedPref = baseContext.getSharedPreferences("default", 0)
+        val sharedPref = baseContext.getSharedPreferences("default", Context.MODE_PRIVATE)
         val sharedLang = sharedPref.getString("langue", "fr")
 
         //langue

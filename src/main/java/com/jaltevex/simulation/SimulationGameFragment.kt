@@ -265,14 +265,14 @@ class SimulationGameFragment : Fragment() {
         pibLimit.clear()
         // This builds 21 points, one per x from 0 to 20, at the GDP target of 100, which matches
         // ye0.
-        for (i in 0..20) {
-            val entry= Entry(i.toFloat(), 100f)
+        for (i in 0..maxAnnee) {
+            val entry= Entry(i.toFloat(), ye0.toFloat())
             pibLimit.add(entry)
         }
         inflationLimit.clear()
         // The inflation target of 2 matches pitarg and pi0.
-        for (i in 0..20) {
-            val entry= Entry(i.toFloat(), 2f)
+        for (i in 0..maxAnnee) {
+            val entry= Entry(i.toFloat(), pitarg.toFloat())
             inflationLimit.add(entry)
         }
 
@@ -347,9 +347,9 @@ class SimulationGameFragment : Fragment() {
         val xAxisInflation: XAxis = chartInflation.xAxis
         xAxisInflation.position = XAxis.XAxisPosition.BOTTOM
         xAxisInflation.axisMinimum = 0f // start at zero
-        xAxisInflation.axisMaximum = 20f // the axis maximum is 20
+        xAxisInflation.axisMaximum = maxAnnee.toFloat() // the axis maximum is 20
         xAxisInflation.granularity = 1f
-        xAxisInflation.labelCount = 20
+        xAxisInflation.labelCount = maxAnnee
 
 
         // left axis inflation
@@ -365,9 +365,9 @@ class SimulationGameFragment : Fragment() {
         val xAxisPib: XAxis = chartPib.xAxis
         xAxisPib.position = XAxis.XAxisPosition.BOTTOM
         xAxisPib.axisMinimum = 0f // start at zero
-        xAxisPib.axisMaximum = 20f // the axis maximum is 20
+        xAxisPib.axisMaximum = maxAnnee.toFloat() // the axis maximum is 20
         xAxisPib.granularity = 1f
-        xAxisPib.labelCount=20
+        xAxisPib.labelCount=maxAnnee
 
 
         // right axis pib
@@ -383,9 +383,9 @@ class SimulationGameFragment : Fragment() {
         val xAxisInteret: XAxis = chartTaux.xAxis
         xAxisInteret.position = XAxis.XAxisPosition.BOTTOM
         xAxisInteret.axisMinimum = 0f // start at zero
-        xAxisInteret.axisMaximum = 20f // the axis maximum is 20
+        xAxisInteret.axisMaximum = maxAnnee.toFloat() // the axis maximum is 20
         xAxisInteret.granularity = 1f
-        xAxisInteret.labelCount=20
+        xAxisInteret.labelCount=maxAnnee
 
 
         // right axis taux d'interet
@@ -493,7 +493,7 @@ class SimulationGameFragment : Fragment() {
 
 
             // terminer le jeu si on arrive à 20 tours
-            if (annee == 20) {
+            if (annee == maxAnnee) {
                 // The game ends after 20 validated years, which matches the 0..20 x-axis and the
                 // 21-point target lines.
                 pentot=BigDecimal(pentot).setScale(1, RoundingMode.HALF_EVEN).toDouble()
@@ -568,11 +568,11 @@ class SimulationGameFragment : Fragment() {
                             // new ye for x = anneeChoc + 1..20, so it still has 21 points.
                             pibLimit.clear()
                             for (i in 0..anneeChoc) {
-                                val entry= Entry(i.toFloat(), 100F)
+                                val entry= Entry(i.toFloat(), ye0.toFloat())
                                 pibLimit.add(entry)
                             }
-                            for (i in anneeChoc+1..20) {
-                                val entry= Entry(i.toFloat(), 96F)
+                            for (i in anneeChoc+1..maxAnnee) {
+                                val entry= Entry(i.toFloat(), ye.toFloat())
                                 pibLimit.add(entry)
                             }
                             chartPib.data.notifyDataChanged()
@@ -607,12 +607,12 @@ class SimulationGameFragment : Fragment() {
                             ye = 103.0
                             pibLimit.clear()
                             for (i in 0..anneeChoc) {
-                                val entry= Entry(i.toFloat(), 100F)
+                                val entry= Entry(i.toFloat(), ye0.toFloat())
                                 pibLimit.add(entry)
                             }
 
-                            for (i in anneeChoc+1..20) {
-                                val entry= Entry(i.toFloat(), 103F)
+                            for (i in anneeChoc+1..maxAnnee) {
+                                val entry= Entry(i.toFloat(), ye.toFloat())
                                 pibLimit.add(entry)
                             }
                             chartPib.data.notifyDataChanged()
